@@ -1,0 +1,20 @@
+package eu.fentarel.iscreen;
+
+import android.content.DialogInterface;
+
+final class ActivityFinishListener implements android.content.DialogInterface.OnDismissListener {
+	final LaunchAppSettingsDialogActivity activity;
+	
+	ActivityFinishListener(LaunchAppSettingsDialogActivity launchappsettingsdialogactivity) {
+		super();
+		activity = launchappsettingsdialogactivity;
+	}
+	
+	@Override
+	public final void onDismiss(DialogInterface dialog) {			
+		// App entries are reloaded before finishing, so settings changed in the dialog reach the
+		// foreground checks.
+		ForegroundProcessChecker.loadAppEntries(activity);
+		activity.finish();
+	}
+}

@@ -1,0 +1,20 @@
+package eu.fentarel.iscreen;
+
+/**
+ * Deliberately does nothing; registered on both wheels by setupWheel.
+ */
+final class NoOpWheelListener
+  implements kankan.wheel.demo.e
+{
+  final TimeoutDialog owner;
+
+  NoOpWheelListener(TimeoutDialog timeoutdialog)
+  {
+    this.owner = timeoutdialog;
+  }
+
+  @Override
+  public final void a(int amount)
+  {
+  }
+}

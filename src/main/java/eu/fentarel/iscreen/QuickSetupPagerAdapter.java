@@ -1,0 +1,30 @@
+package eu.fentarel.iscreen;
+
+import android.support.v4.app.Fragment;
+
+import fragments.AccelerometerActivity;
+import fragments.AppListFragment;
+import fragments.QuickSetupFragment;
+import fragments.ScreenTimeoutActivity;
+
+final class QuickSetupPagerAdapter extends android.support.v4.app.r {
+	final QuickSetupActivity activity;
+	
+	public QuickSetupPagerAdapter(QuickSetupActivity quicksetupactivity, android.support.v4.app.l fragmentmanager) {
+		super(fragmentmanager);
+		activity = quicksetupactivity;
+	}
+	
+	@Override
+	public final Fragment a(int position) {		
+		// Page 0, page 4 and any higher index get a QuickSetupFragment built with their position.
+		// Pages 1-3 get the timeout, app list and accelerometer screens. Every call creates a new
+		// fragment.
+		return (position == 0) ? QuickSetupFragment.newInstance(position) 
+				: (position == 1) ? new ScreenTimeoutActivity() 
+						: (position == 2) ? new AppListFragment() 
+								: (position == 3) ? new AccelerometerActivity()
+										: (position == 4) ? QuickSetupFragment.newInstance(position)
+												: QuickSetupFragment.newInstance(position); 		
+	}
+}

@@ -1,0 +1,26 @@
+package eu.fentarel.iscreen;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Dialog button handler that opens the stored Uri with ACTION_VIEW through the owning activity.
+ */
+final class ViewUriClickListener implements android.content.DialogInterface.OnClickListener {
+	final ManageInAppActivity activity;
+    final Uri uri;
+    
+	ViewUriClickListener(ManageInAppActivity manageinappactivity, Uri uri1) {
+		super();		
+		activity = manageinappactivity;
+		uri = uri1;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// If no installed app can handle the Uri, startActivity throws.
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		activity.startActivity(intent);
+	}
+}

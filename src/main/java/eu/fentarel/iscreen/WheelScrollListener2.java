@@ -1,0 +1,24 @@
+package eu.fentarel.iscreen;
+
+/**
+ * Recomputes the timeout on each change, except while a scroll is in progress.
+ */
+final class WheelScrollListener2
+  implements kankan.wheel.demo.e
+{
+  final TimeoutDialog owner;
+
+  WheelScrollListener2(TimeoutDialog timeoutdialog)
+  {
+    this.owner = timeoutdialog;
+  }
+
+  @Override
+  public final void a(int i) {
+    if (!owner.scrolling) {
+      owner.updating = true;
+      owner.setTimeout(owner.minutesWheel.e(), owner.secondsWheel.e());
+      owner.updating = false;
+    }
+  }
+}

@@ -1,0 +1,31 @@
+package eu.fentarel.iscreen;
+
+/**
+ * Defers timeout updates during a scroll, then recomputes once when it ends.
+ */
+final class WheelStateListener
+  implements kankan.wheel.demo.f
+{
+  final TimeoutDialog owner;
+
+  WheelStateListener(TimeoutDialog timeoutdialog)
+  {
+    this.owner = timeoutdialog;
+  }
+
+  @Override
+  public final void a()
+  {
+    owner.scrolling = true;
+  }
+
+  @Override
+  public final void b()
+  {
+    // Cleared before setTimeout so later changes are handled by WheelScrollListener2 again.
+    owner.scrolling = false;
+    owner.updating = true;
+    owner.setTimeout(owner.minutesWheel.e(), owner.secondsWheel.e());
+    owner.updating = false;
+  }
+}

@@ -1,0 +1,28 @@
+package fragments;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+final class AccStateListener implements CompoundButton.OnCheckedChangeListener {
+
+    final NotificationActivity activity;
+
+    AccStateListener(
+           NotificationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton,
+            boolean checked) {
+        if (activity.showHelpFor((View) activity.listenerMap.get(compoundButton))) {
+            return;
+        }
+        // Attached to cpuStateBox, whose state is stored as the CPU flag. The master box is
+        // recomputed before the value is stored.
+        NotificationActivity.refreshMasterBox(activity);
+        activity.notifCtx.setPermaHudCpuActive(checked);
+
+        activity.uncheckMaster();
+    }
+}

@@ -1,0 +1,27 @@
+package fragments;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+final class CpuStateListener implements CompoundButton.OnCheckedChangeListener{
+    final NotificationActivity activity;
+
+    CpuStateListener(NotificationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton,
+            boolean checked) {
+        if (activity.showHelpFor((View) activity.listenerMap.get(compoundButton))) {
+            return;
+        }
+        // Attached to vordergrundBox, whose state is stored with setPermaHudVApp. The master box
+        // is recomputed before the value is stored.
+        NotificationActivity.refreshMasterBox(activity);
+        activity.notifCtx
+                .setPermaHudVApp(checked);
+        activity.uncheckMaster();
+
+    }
+}

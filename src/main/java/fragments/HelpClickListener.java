@@ -1,0 +1,22 @@
+package fragments;
+
+import android.view.View;
+
+final class HelpClickListener implements android.view.View.OnClickListener {
+
+	final HelpFragment fragment;
+
+	HelpClickListener(HelpFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// The same button switches help mode on and off.
+		if (((HelpFragment) fragment).helpActive) {
+			fragment.disableHelp();
+		} else {
+			fragment.enableHelp();
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package fragments;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import billing.sku.BillingManager;
+import eu.fentarel.iscreen.WidgetUtils;
+
+final class LightSensorListener implements CompoundButton.OnCheckedChangeListener {
+    final NotificationActivity activity;
+
+    LightSensorListener(NotificationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton,
+            boolean checked) {
+        if (activity.showHelpFor((View) activity.listenerMap.get(compoundButton))) {
+            return;
+        }
+        // Attached to filterHudBox. Turning the filter on is premium-only. For other users false
+        // is stored and syncFromPrefs unchecks the box again.
+        if (checked) {
+            if (!BillingManager.getInstance().isPremium()) {
+               WidgetUtils.showUpgradeDialog((Context) activity.activity2);
+                activity.notifCtx
+                        .setFilterActive(!checked);
+                activity.syncFromPrefs();
+            } else {
+                activity.notifCtx
+                        .setFilterActive(checked);
+            }
+        } else {
+            activity.notifCtx
+                    .setFilterActive(checked);
+
+
+        }
+
+        // uncheckMaster looks only at the four detail boxes, so the filter state never affects the
+        // master box.
+        activity.uncheckMaster();
+
+    }
+}

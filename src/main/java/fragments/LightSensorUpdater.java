@@ -1,0 +1,28 @@
+package fragments;
+
+import eu.pyrobytestudio.intelliscreen.full.R;
+
+/** Used by light sensor poller */
+final class LightSensorUpdater implements Runnable {
+
+	final LightSensorPoller poller;
+
+	LightSensorUpdater(LightSensorPoller poller) {
+		this.poller = poller;
+	}
+
+	@Override
+	public final void run() {
+		// Runs on the UI thread, and the sensor is read before the view and text are updated.
+		poller.activity.lightService.readLightSensor();
+		poller.activity.lightStatusView.lightLevel = poller.activity.lightService.getLightLevel();
+		poller.activity.lightStatusView.threshold = poller.activity.settings.getLightSensorThreshold();
+		poller.activity.lightStatusView.invalidate();
+		// A level equal to the threshold counts as bright enough to stay on.
+		if (poller.activity.settings.getLightSensorThreshold() <= poller.activity.lightService.getLightLevel()) {
+			poller.activity.lightTextView.setText(R.string.lightStaysOn);
+		} else {
+			poller.activity.lightTextView.setText(R.string.lightGoesOff);
+		}
+	}
+}

@@ -1,0 +1,174 @@
+package fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.Button;
+
+import eu.pyrobytestudio.intelliscreen.full.R;
+import eu.fentarel.iscreen.CustomCtx;
+import eu.fentarel.iscreen.DebugLog;
+import eu.fentarel.iscreen.ScreenTimeoutSettings;
+import eu.fentarel.iscreen.WidgetUtils;
+
+import kankan.wheel.demo.WheelView;
+import kankan.wheel.demo.d;
+
+/**
+ * Picks the screen timeout as minutes plus seconds on two wheels.
+ */
+public class ScreenTimeoutActivity extends Fragment {
+    WheelView minutesWheel;
+    WheelView secondsWheel;
+    boolean changedFlag;
+    boolean pending;
+    private int timeoutMs;
+    private Button saveButton;
+    private CustomCtx ctx;
+
+
+    /** Attach listener to wheels. */
+    private void attachListener(WheelView wv) {
+        wv.a(new WheelNoopListener(this));
+    }
+
+    /** Setup and attach the wheels. */
+    private void setupWheels() {
+        // Minutes wheel
+        minutesWheel = (WheelView) g().findViewById(R.id.mins);
+        d mAdapter =
+                new d(b(), "%02d"
+                );
+
+        mAdapter.b();
+        mAdapter.b(R.id.scrollText);
+        minutesWheel.a(mAdapter);
+        minutesWheel.f();
+
+        // Seconds wheel
+        secondsWheel = (WheelView) g().findViewById(R.id.seconds);
+        d months =
+                new d(b(), "%02d"
+                );
+        months.b();
+
+        months.b(R.id.scrollText);
+        secondsWheel.a(months);
+        secondsWheel.f();
+
+        // Attach them
+        attachListener(minutesWheel);
+        attachListener(secondsWheel);
+
+        // Set listener for value changes
+        WheelChangedListener listener = new WheelChangedListener(this);
+
+
+        // Both wheels share one change listener. The scroll-finish listener is attached to the
+        // minutes wheel only.
+        minutesWheel.a(listener);
+        secondsWheel.a(listener);
+
+        // Set the listener to finish scrolling
+        WheelScrollingListener scrollListener = new WheelScrollingListener(this);
+        minutesWheel.a(scrollListener);
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.screen_timeout, container, false);
+    }
+
+    protected final void updateTimeout(int min, int sec) {
+        // When WidgetUtils.isTrialAllowed is true, the save button background is dimmed to alpha
+        // 45 of 255. Otherwise it is fully opaque.
+        if (WidgetUtils.isTrialAllowed(min, sec)) {
+            saveButton.getBackground().setAlpha(45);
+        } else {
+            saveButton.getBackground().setAlpha(255);
+        }
+        // Example: 2 min 30 s gives (120 + 30) * 1000 = 150000 ms.
+        timeoutMs = (((min * 60) + sec) * 1000);
+    }
+
+    @Override
+    public final Animation c(boolean enter) {
+        Animation alpha = null;
+
+        // Only the exit gets a 500 ms fade-out; entering returns null and so gets no animation.
+        if (!enter) {
+            alpha = new AlphaAnimation(1.0f, 0.0f);
+            alpha.setDuration(500);
+        }
+
+        return alpha;
+    }
+
+    @Override
+    public final void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        ctx = (CustomCtx) b().getApplication();
+
+        saveButton = (Button) g()
+                .findViewById(R.id.btSave);
+
+        // define the listener for the save button
+        saveButton.setOnClickListener(new ScreenTimeoutClickListener(this)
+        );
+
+        setupWheels();
+
+        // Get current screen timeout
+        ScreenTimeoutSettings.init(b().getApplicationContext());
+        // The system timeout in ms is cut to whole seconds.
+        int timeOut = (int) (ScreenTimeoutSettings.getScreenOffTimeout() / 1000);
+
+        DebugLog.log("CM setted value: " + timeOut);
+        // Get our own screentimeout setting and override CM timeout
+        CustomCtx ctx = (CustomCtx) b()
+                .getApplication();
+        // A positive stored timeout overrides the system value.
+        if (ctx.getScreenTimeout() > 0) {
+            timeOut = (int) (ctx.getScreenTimeout() / 1000);
+        }
+        // Split into minutes and seconds
+        int minutes = (int) (timeOut / 60);
+
+        // Example: 150 s gives minutes 2 and 30 s left for the seconds wheel.
+        if (minutes > 0) {
+            timeOut -= (minutes * 60);
+        }
+
+        minutesWheel.a(minutes);
+        secondsWheel.a(timeOut);
+    }
+
+    @Override
+    public final void h() {
+        // The wheels are set up here as well as in c(Bundle).
+        setupWheels();
+        super.h();
+    }
+
+    @Override
+    public final void i() {
+
+        saveTimeout();
+        super.i();
+    }
+
+    protected final void saveTimeout() {
+        // Only values above 1000 ms are saved. timeoutMs stays 0 until updateTimeout runs, so
+        // leaving without touching the wheels keeps the old timeout.
+        if (timeoutMs > 1000) {
+            ctx.setScreenTimeout(
+                    timeoutMs);
+            ScreenTimeoutSettings.setScreenOffTimeout(timeoutMs);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package fragments;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+final class ServiceStateListener implements CompoundButton.OnCheckedChangeListener {
+    final NotificationActivity activity;
+
+    ServiceStateListener(NotificationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCheckedChanged(
+            CompoundButton compoundButton, boolean checked) {
+        if (activity.showHelpFor((View) activity.listenerMap.get(compoundButton))) {
+            return;
+        }
+
+        // Attached to accStateBox. The master box follows the detail boxes, and uncheckMaster
+        // clears it once none of them is checked.
+        NotificationActivity.refreshMasterBox(activity);
+        activity.notifCtx.setPermaHudAccActive(checked);
+        activity.uncheckMaster();
+    }
+}

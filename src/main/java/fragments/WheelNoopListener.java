@@ -1,0 +1,17 @@
+package fragments;
+
+/**
+ * Same listener type as WheelChangedListener, with an empty body, so change events have no effect.
+ */
+final class WheelNoopListener implements kankan.wheel.demo.e 
+{
+	final ScreenTimeoutActivity activity;
+	
+	WheelNoopListener (ScreenTimeoutActivity a) 
+	{
+		activity = a;
+	}
+	
+	@Override
+	public void a(int oldValue) {}
+}
