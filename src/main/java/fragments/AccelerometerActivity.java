@@ -85,13 +85,13 @@ public class AccelerometerActivity extends HelpFragment implements SensorEventLi
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.accelerometer, container, false);
 	}
 
 	@Override
-	public final void onViewCreated(Bundle savedInstanceState) {
-		super.onViewCreated(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// assign views
 		statusText = (TextView) getView().findViewById(R.id.tvStatus);
 
@@ -125,7 +125,7 @@ public class AccelerometerActivity extends HelpFragment implements SensorEventLi
 		final SensorManager sensorManager = (SensorManager) activity.getSystemService(activity.SENSOR_SERVICE);
 		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 3);
 		// Starts at most one thread per view creation. onStop clears the flag so the next
-		// onViewCreated starts another one.
+		// onActivityCreated starts another one.
 		if (!threadStarted) {
 			threadStarted = true;
 			new Thread(new AccelerometerThread(this)).start();

@@ -85,7 +85,7 @@ public final class AppListFragment extends Fragment implements TextWatcher, View
 	
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container) 
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
         return inflater.inflate(R.layout.app_list, container, false);
     }
@@ -108,7 +108,7 @@ public final class AppListFragment extends Fragment implements TextWatcher, View
 	
 	
 	@Override
-	public Animation c(boolean enter)
+	public Animation onCreateAnimation(int transit, boolean enter, int nextAnim)
 	{
 	    // Only leaving gets a 500 ms fade-out. For enter, null is returned.
 	    Animation fade = null; 
@@ -124,9 +124,9 @@ public final class AppListFragment extends Fragment implements TextWatcher, View
 	
 	
 	@Override
-	public void c(Bundle savedInstanceState) 
+	public void onActivityCreated(Bundle savedInstanceState) 
 	{
-		super.c(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		
 		appList = (ListView) getView().findViewById(R.id.appList);
 		SharedPreferences prefs = getActivity().getSharedPreferences("prefs", Activity.MODE_PRIVATE);
@@ -151,7 +151,7 @@ public final class AppListFragment extends Fragment implements TextWatcher, View
 		{
 			if (!WidgetUtils.hasUsageStatsAccess(getActivity()))
 			{
-				Toast.makeText(getActivity(), a(R.string.permissionUsageStat),
+				Toast.makeText(getActivity(), getString(R.string.permissionUsageStat),
 						Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
 				startActivity(intent);
@@ -161,7 +161,7 @@ public final class AppListFragment extends Fragment implements TextWatcher, View
 	
 	
 	@Override
-	public void i() 
+	public void onPause() 
 	{
 		// store all information from the adapter to the corresponding application settings
 		try 
@@ -192,7 +192,7 @@ public final class AppListFragment extends Fragment implements TextWatcher, View
 
 		ISService.configure((CustomCtx) getActivity().getApplicationContext());
 		
-		super.i();
+		super.onPause();
 	}
 
 

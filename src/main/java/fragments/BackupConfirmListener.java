@@ -21,9 +21,9 @@ final class BackupConfirmListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int whichButton) {
 		// Backup runs only after Yes in this second dialog. No just dismisses it without writing
 		// anything.
-		new AlertDialog.Builder(settingsFragment.activity).setTitle(settingsFragment.a(R.string.backup) + "?")
-			.setMessage(settingsFragment.a(R.string.backupMsg))
-			.setPositiveButton(settingsFragment.a(R.string.yes), new BackupRunListener(this))
-			.setNegativeButton(settingsFragment.a(R.string.no), null).show();
+		new AlertDialog.Builder(settingsFragment.activity).setTitle(settingsFragment.getString(R.string.backup) + "?")
+			.setMessage(settingsFragment.getString(R.string.backupMsg))
+			.setPositiveButton(settingsFragment.getString(R.string.yes), new BackupRunListener(this))
+			.setNegativeButton(settingsFragment.getString(R.string.no), null).show();
 	}
 }

@@ -20,15 +20,15 @@ final class CalibrationConfirmListener implements DialogInterface.OnClickListene
 		// The threshold is set one above the current reading, so the light measured now counts as
 		// dark. For example, a reading of 40 gives a threshold of 41, and 40 < 41 shows
 		// lightGoesOff.
-		activity.settings.setLightSensorThreshold(activity.lightService.getLightLevel() + 1);
-		activity.settings.setUseLightSensor(true);
+		activity.customCtx.setLightSensorThreshold(activity.lightService.getLightLevel() + 1);
+		activity.customCtx.setUseLightSensor(true);
 		activity.enableBox.setChecked(true);
 		activity.enableBox.setVisibility(View.VISIBLE);
 		activity.lightStatusView.setVisibility(View.VISIBLE);
 		activity.lightTextView.setVisibility(View.VISIBLE);
 		activity.brightText.setVisibility(View.VISIBLE);
 		activity.darkText.setVisibility(View.VISIBLE);
-		Toast.makeText(activity.activity, activity.a(R.string.sensorCalibratedAt) + " " + activity.lightService.getLightLevel(),
+		Toast.makeText(activity.activity, activity.getString(R.string.sensorCalibratedAt) + " " + activity.lightService.getLightLevel(),
 				Toast.LENGTH_SHORT).show();
 	}
 }

@@ -65,42 +65,42 @@ public final class ExtendedSettingsFragment extends HelpFragment implements View
 
 	/** Inflates the extended settings layout. */
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.extendedsettings, container, false);
 	}
 
 	/** Initialize view. */
 	@Override
-	public final void c(Bundle savedInstanceState) {
+	public final void onActivityCreated(Bundle savedInstanceState) {
 
-		super.c(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		// The application context must be a CustomCtx. Settings are read from it here and written
 		// back in onClick.
 		CustomCtx customContext = (CustomCtx) activity.getApplicationContext();
 
 		// sensor or animation related command fields
-		startOnBootBox = (CheckBox) g().findViewById(R.id.cbStartOnBoot);
+		startOnBootBox = (CheckBox) getView().findViewById(R.id.cbStartOnBoot);
 		startOnBootBox.setOnClickListener(this);
 		startOnBootBox.setChecked(customContext.getStartServiceOnBoot());
-		animationsOffBox = (CheckBox) g().findViewById(R.id.cbAnimationsDisabled);
+		animationsOffBox = (CheckBox) getView().findViewById(R.id.cbAnimationsDisabled);
 		animationsOffBox.setOnClickListener(this);
 		animationsOffBox.setChecked(customContext.getAnimationsDisabled());
 
 		// info or feedback related command fields
-		aboutButton = (Button) g().findViewById(R.id.btAbout);
+		aboutButton = (Button) getView().findViewById(R.id.btAbout);
 		aboutButton.setOnClickListener(this);
-		backupRestoreButton = (Button) g().findViewById(R.id.btBackupRestore);
+		backupRestoreButton = (Button) getView().findViewById(R.id.btBackupRestore);
 		backupRestoreButton.setOnClickListener(this);
-		contactButton = (Button) g().findViewById(R.id.btContact);
+		contactButton = (Button) getView().findViewById(R.id.btContact);
 		contactButton.setOnClickListener(this);
-		errorReportButton = (Button) g().findViewById(R.id.btErrorReport);
+		errorReportButton = (Button) getView().findViewById(R.id.btErrorReport);
 		errorReportButton.setOnClickListener(this);
-		quickSetupButton = (Button) g().findViewById(R.id.btQuickSetup);
+		quickSetupButton = (Button) getView().findViewById(R.id.btQuickSetup);
 		quickSetupButton.setOnClickListener(this);
 
 		// device manager or application related command fields fields
-		removeAdminButton = (Button) g().findViewById(R.id.btRemoveAdmin);
+		removeAdminButton = (Button) getView().findViewById(R.id.btRemoveAdmin);
 		removeAdminButton.setOnClickListener(this);
 		devicePolicy = (DevicePolicyManager) activity.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		adminComponent = new ComponentName(activity.getApplicationContext(), DeviceAdmin.class);
@@ -131,10 +131,10 @@ public final class ExtendedSettingsFragment extends HelpFragment implements View
 	}
 
 	@Override
-	public final void i() {
-		// Reconfigures the service from the current settings before super.i() turns help mode off.
+	public final void onPause() {
+		// Reconfigures the service from the current settings before super.onPause() turns help mode off.
 		ISService.configure((CustomCtx) activity.getApplicationContext());
-		super.i();
+		super.onPause();
 	}
 
 	/** Triggers actions depending on the selected view on e.g. view selection. */
@@ -155,7 +155,7 @@ public final class ExtendedSettingsFragment extends HelpFragment implements View
 		} else if (v.equals(aboutButton)) {
 
 			// Web URLs in the about text become tappable through the link movement method.
-			SpannableString s = new SpannableString(c().getString(R.string.aboutString));
+			SpannableString s = new SpannableString(getResources().getString(R.string.aboutString));
 			Linkify.addLinks(s, Linkify.WEB_URLS);
 
 			// Create a TextView to show in the dialog
@@ -170,15 +170,15 @@ public final class ExtendedSettingsFragment extends HelpFragment implements View
 
 			final Intent contactIntent = new Intent(Intent.ACTION_VIEW);
 			contactIntent.setData(Uri.parse("https://docs.google.com/spreadsheet/embeddedform?formkey=YOUR_FORM_KEY"));
-			a(contactIntent);
+			startActivity(contactIntent);
 
 		} else if (v.equals(inAppButton)) {
 
-			a(new Intent(b(), ManageInAppActivity.class));
+			startActivity(new Intent(getActivity(), ManageInAppActivity.class));
 
 		} else if (v.equals(errorReportButton)) {
 
-			a(new Intent(activity, ErrorLogActivity.class));
+			startActivity(new Intent(activity, ErrorLogActivity.class));
 
 		} else if (v.equals(removeAdminButton)) {
 
@@ -197,13 +197,13 @@ public final class ExtendedSettingsFragment extends HelpFragment implements View
 
 			final CustomCtx appContext = (CustomCtx) activity.getApplicationContext();
 			// Both choices open a second confirmation dialog before anything runs.
-			new AlertDialog.Builder(activity).setTitle(a(R.string.backupRestore))
-				.setPositiveButton(a(R.string.backup), new BackupConfirmListener(this, appContext))
-				.setNegativeButton(a(R.string.restore), new RestoreConfirmListener(this, appContext)).show();
+			new AlertDialog.Builder(activity).setTitle(getString(R.string.backupRestore))
+				.setPositiveButton(getString(R.string.backup), new BackupConfirmListener(this, appContext))
+				.setNegativeButton(getString(R.string.restore), new RestoreConfirmListener(this, appContext)).show();
 
 		} else if (v.equals(quickSetupButton)) {
 
-			a(new Intent(activity, QuickSetupActivity.class));
+			startActivity(new Intent(activity, QuickSetupActivity.class));
 
 		}
 	}

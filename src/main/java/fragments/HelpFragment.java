@@ -61,8 +61,8 @@ public class HelpFragment extends Fragment {
 	// *******************************************************************************************
 
 	@Override
-	public final void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	};
 	
 	
@@ -76,7 +76,7 @@ public class HelpFragment extends Fragment {
 	 * 
 	 */
 	@Override
-	public final Animation c(boolean enter) {
+	public final Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
 		AlphaAnimation anim = null;
 		// Only the leaving transition gets a 500 ms fade; entering returns null.
 		if (!enter) {
@@ -87,12 +87,12 @@ public class HelpFragment extends Fragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 
-		super.c(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
-		activity = b();
-		helpButton = (ImageButton) g().findViewById(R.id.imgHelp);
+		activity = getActivity();
+		helpButton = (ImageButton) getView().findViewById(R.id.imgHelp);
 		// Layouts without imgHelp get no help toggle.
 		if (helpButton != null) {
 			helpButton.setOnClickListener(new HelpClickListener(this));
@@ -100,8 +100,8 @@ public class HelpFragment extends Fragment {
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onPause() {
+		super.onPause();
 		// Leaving with help on clears the highlights and cancels the hint toast.
 		if (helpActive) {
 			disableHelp();
@@ -120,7 +120,7 @@ public class HelpFragment extends Fragment {
 		final View content = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 		HelpUtil.collectHighlights(content);
 		helpToast = HelpUtil.showHelpToast(activity);
-		helpButton.setImageDrawable(c().getDrawable(R.drawable.help_active));
+		helpButton.setImageDrawable(getResources().getDrawable(R.drawable.help_active));
 	}
 
 	/** Used to disable help - e.g. by clicking again */
@@ -128,7 +128,7 @@ public class HelpFragment extends Fragment {
 		helpActive = false;
 		HelpUtil.clearHighlights();
 
-		helpButton.setImageDrawable(c().getDrawable(R.drawable.help));
+		helpButton.setImageDrawable(getResources().getDrawable(R.drawable.help));
 		// helpToast stays null until help has been enabled once.
 		if (helpToast != null) {
 			helpToast.cancel();

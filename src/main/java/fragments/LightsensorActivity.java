@@ -62,17 +62,17 @@ public class LightsensorActivity extends HelpFragment implements View.OnClickLis
 
     /** Mark sensor as changed and notify container. */
     private void notifyChanged() {
-        // This only records the switch. The stored sensor choice is flipped later in i(), and only
+        // This only records the switch. The stored sensor choice is flipped later in onPause(), and only
         // while changed is true.
         changed = true;
         callbacks.refresh();
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout depends on the stored sensor choice, so a switch shows up only once the view
         // is inflated again.
-        customCtx = (CustomCtx) b().getApplicationContext();
+        customCtx = (CustomCtx) getActivity().getApplicationContext();
 
         if (customCtx.getUsingLightSensor()) {
             return inflater.inflate(R.layout.lightsensor, container, false);
@@ -83,8 +83,8 @@ public class LightsensorActivity extends HelpFragment implements View.OnClickLis
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         // This makes sure that the container activity has implemented
         // the callback interface. If not, it throws an exception
         try {
@@ -97,24 +97,24 @@ public class LightsensorActivity extends HelpFragment implements View.OnClickLis
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // This branch must match the layout picked in a(LayoutInflater, ViewGroup). Views looked
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // This branch must match the layout picked in onCreateView. Views looked
         // up only in one branch stay null in the other, which is why screenOffBox is null-checked
         // elsewhere.
         if (customCtx.getUsingLightSensor()) {
-            darkText = (TextView) g()
+            darkText = (TextView) getView()
                     .findViewById(R.id.textDark);
-            brightText = (TextView) g()
+            brightText = (TextView) getView()
                     .findViewById(R.id.textBright);
-            lightStatusView = (LightStatusView) g()
+            lightStatusView = (LightStatusView) getView()
                     .findViewById(R.id.lightStatus);
-            lightTextView = (TextView) g()
+            lightTextView = (TextView) getView()
                     .findViewById(R.id.lighttextView1b);
-            calibrateButton = (Button) g()
+            calibrateButton = (Button) getView()
                     .findViewById(R.id.btCalibrateLightSensor);
             calibrateButton.setOnClickListener(this);
-            enableBox = (CheckBox) g().findViewById(
+            enableBox = (CheckBox) getView().findViewById(
                     R.id.lightEnableS);
             enableBox.setOnClickListener(this);
             enableBox.setChecked(customCtx.getUseLightSensor());
@@ -152,16 +152,16 @@ public class LightsensorActivity extends HelpFragment implements View.OnClickLis
             // off.
             wakeInitialPosBox.setEnabled(wakeUpBox.isChecked());
         }
-        proximitySpacer = g().findViewById(R.id.subspacer_prox0);
-        lightSpacer = g().findViewById(R.id.subspacer_light1);
+        proximitySpacer = getView().findViewById(R.id.subspacer_prox0);
+        lightSpacer = getView().findViewById(R.id.subspacer_light1);
         sensorHelpText = (TextView) activity
                 .findViewById(R.id.sensorChooseHelp);
         saveButton = (Button) activity.findViewById(R.id.btSave);
         saveButton.setOnClickListener(this);
 
-        proximityRadio = (RadioButton) g().findViewById(
+        proximityRadio = (RadioButton) getView().findViewById(
                 R.id.rbUseProximity);
-        lightRadio = (RadioButton) g().findViewById(
+        lightRadio = (RadioButton) getView().findViewById(
                 R.id.rbUseLightSensor);
         proximityRadio.setOnClickListener(this);
         lightRadio.setOnClickListener(this);
@@ -210,7 +210,7 @@ public class LightsensorActivity extends HelpFragment implements View.OnClickLis
                 lightService = ISService.lightSensor;
             }
 
-            // The poller runs on its own thread and is handed this fragment. j() sets active to
+            // The poller runs on its own thread and is handed this fragment. onStop() sets active to
             // false when the fragment goes away.
             Runnable lightPoller = new LightSensorPoller(this);
             new Thread(lightPoller).start();
@@ -219,7 +219,7 @@ public class LightsensorActivity extends HelpFragment implements View.OnClickLis
     }
 
     @Override
-    public final void i() {
+    public final void onPause() {
 
         // All options are written when leaving, whether or not Save was pressed.
         customCtx.setUseLightSensor(enableBox.isChecked());
@@ -242,13 +242,13 @@ public class LightsensorActivity extends HelpFragment implements View.OnClickLis
         // The service is reconfigured only after every value above has been written.
         ISService.configure((CustomCtx) activity.getApplicationContext());
 
-        super.i();
+        super.onPause();
     }
 
     @Override
-    public final void j() {
+    public final void onStop() {
         active = false;
-        super.j();
+        super.onStop();
     }
 
     public void onClick(View v) {
@@ -265,11 +265,11 @@ public class LightsensorActivity extends HelpFragment implements View.OnClickLis
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(
                         activity);
-                alert.setTitle(a(R.string.calibrateLightSensor))
+                alert.setTitle(getString(R.string.calibrateLightSensor))
                         .setMessage(
-                                a(R.string.mCalibrateLightSensor))
-                        .setNegativeButton(a(R.string.cancel), null)
-                        .setPositiveButton(a(R.string.lightSKalibrieren), new CalibrationConfirmListener(this)).show();
+                                getString(R.string.mCalibrateLightSensor))
+                        .setNegativeButton(getString(R.string.cancel), null)
+                        .setPositiveButton(getString(R.string.lightSKalibrieren), new CalibrationConfirmListener(this)).show();
 
 
             } else {
@@ -325,7 +325,7 @@ public class LightsensorActivity extends HelpFragment implements View.OnClickLis
                 // CHANGE NOTIFY IF LIGHT SENSOR
                 for (int idx = 0; idx < 2; ++idx) {
                     Toast.makeText(
-                            activity,c()
+                            activity,getResources()
                                     .getString(R.string.changeToastNotify),
                             Toast.LENGTH_LONG).show();
                 }
@@ -348,7 +348,7 @@ public class LightsensorActivity extends HelpFragment implements View.OnClickLis
                 i.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
                         "Admin rights are required to lock the screen immediately without user interaction.\n\n" +
                                 "Important: Before uninstalling intelliScreen make sure to disable admin permissions in Location & security > Select device admin > Lock Screen. Thanks!");
-                b(i);
+                startActivity(i);
             }
         }
 

@@ -106,38 +106,38 @@ public class NotificationActivity extends HelpFragment implements View.OnClickLi
 
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.notification, container, false);
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         notifCtx = (CustomCtx) activity.getApplication();
 
-        permaHudBox = (CheckBox) g()
+        permaHudBox = (CheckBox) getView()
                 .findViewById(R.id.cbActivatePermaHud);
-        accStateBox = (CheckBox) g()
+        accStateBox = (CheckBox) getView()
                 .findViewById(R.id.cbActivateAccState);
-        lightSensorBox = (CheckBox) g()
+        lightSensorBox = (CheckBox) getView()
                 .findViewById(R.id.cbActivateLightS);
-        vordergrundBox = (CheckBox) g().findViewById(R.id.cbVordergrundApp);
+        vordergrundBox = (CheckBox) getView().findViewById(R.id.cbVordergrundApp);
 
-        cpuStateBox = (CheckBox) g()
+        cpuStateBox = (CheckBox) getView()
                 .findViewById(R.id.cbActivateCpuState);
         saveButton = (Button) activity.findViewById(R.id.btSave);
         saveButton.setOnClickListener(this);
-        filterHudBox = (CheckBox) g()
+        filterHudBox = (CheckBox) getView()
                 .findViewById(R.id.cbActivateFilterHud);
-        colorText = (TextView) g()
+        colorText = (TextView) getView()
                 .findViewById(R.id.textAccColor);
         colorText.setOnClickListener(this);
         permaHudBox.setOnClickListener(this);
-        filterSeekBar = (SeekBar) g().findViewById(R.id.sbFilter);
+        filterSeekBar = (SeekBar) getView().findViewById(R.id.sbFilter);
         // Filter opacity ranges from 0 to 150.
         filterSeekBar.setMax(150);
-        showAppBox = (CheckBox) g().findViewById(R.id.cbShowAppNotif);
+        showAppBox = (CheckBox) getView().findViewById(R.id.cbShowAppNotif);
         showAppBox.setOnClickListener(this);
         showAppBox.setChecked(notifCtx.getShowNotifOnAppInstall());
         // Only the four detail boxes; filterHudBox is not part of the master-box logic.
@@ -174,11 +174,11 @@ public class NotificationActivity extends HelpFragment implements View.OnClickLi
     }
 
     @Override
-    public final void i() {
+    public final void onPause() {
         // The listeners already store each setting; this only pushes them to the service on leave.
         ISService.configure((CustomCtx) activity.getApplicationContext());
 
-        super.i();
+        super.onPause();
     }
 
 

@@ -65,7 +65,7 @@ public final class PeripherieFragment extends HelpFragment implements View.OnCli
 		activateRulesRadio.setText(alwaysOnRadio.getText());
 		alwaysOnRadio.setText(s);
 		
-		deviceCheckBox.setText(a(alwaysOn ? R.string.peripherieB3 : R.string.peripherieB4));
+		deviceCheckBox.setText(getString(alwaysOn ? R.string.peripherieB3 : R.string.peripherieB4));
 	}
 	
 	
@@ -93,16 +93,16 @@ public final class PeripherieFragment extends HelpFragment implements View.OnCli
 
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container) 
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
         return inflater.inflate(R.layout.peripherie, container, false);
     }
 
 
 	@Override
-	public void c(Bundle savedInstanceState) 
+	public void onActivityCreated(Bundle savedInstanceState) 
 	{
-		super.c(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		
 		// This requires the application object to be a CustomCtx, or the cast throws.
 		settings = (CustomCtx) activity.getApplicationContext();
@@ -154,12 +154,12 @@ public final class PeripherieFragment extends HelpFragment implements View.OnCli
 
 	
 	@Override
-	public void i() 
+	public void onPause() 
 	{
 		// Settings are saved and the service reconfigured before the superclass call.
 		saveSettings();
 		ISService.configure((CustomCtx) activity.getApplicationContext());
-		super.i();
+		super.onPause();
 	}
 
 	

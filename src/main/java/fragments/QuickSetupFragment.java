@@ -41,14 +41,14 @@ public final class QuickSetupFragment extends Fragment implements View.OnClickLi
 
 	    Bundle args = new Bundle();
 	    args.putInt("page", page);
-	    quickFragment.a(args);
+	    quickFragment.setArguments(args);
 
 	    return quickFragment;
 	}
 
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container) 
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.quick_setup_main, container, false);
 		
@@ -82,9 +82,9 @@ public final class QuickSetupFragment extends Fragment implements View.OnClickLi
 	
 
 	@Override
-	public void b(Bundle savedInstanceState) 
+	public void onCreate(Bundle savedInstanceState) 
 	{
-		super.b(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		// With no "page" argument, getInt returns 0 and the welcome page is shown.
 		page = getArguments().getInt("page");
 	}

@@ -22,8 +22,8 @@ final class RestoreConfirmListener implements DialogInterface.OnClickListener {
 		// Restore runs only after Yes in this dialog. No just dismisses it, and nothing is
 		// changed.
 		new AlertDialog.Builder(settingsFragment.activity)
-			.setTitle(settingsFragment.a(R.string.restore) + "?").setMessage(settingsFragment.a(R.string.restoreMsg))
-			.setPositiveButton(settingsFragment.a(R.string.yes), new RestoreRunListener(this))
-			.setNegativeButton(settingsFragment.a(R.string.no), null).show();
+			.setTitle(settingsFragment.getString(R.string.restore) + "?").setMessage(settingsFragment.getString(R.string.restoreMsg))
+			.setPositiveButton(settingsFragment.getString(R.string.yes), new RestoreRunListener(this))
+			.setNegativeButton(settingsFragment.getString(R.string.no), null).show();
 	}
 }

@@ -25,7 +25,7 @@ public class ScreenTimeoutActivity extends Fragment {
     WheelView minutesWheel;
     WheelView secondsWheel;
     boolean changedFlag;
-    boolean pending;
+    boolean scrolling;
     private int timeoutMs;
     private Button saveButton;
     private CustomCtx ctx;
@@ -39,9 +39,9 @@ public class ScreenTimeoutActivity extends Fragment {
     /** Setup and attach the wheels. */
     private void setupWheels() {
         // Minutes wheel
-        minutesWheel = (WheelView) g().findViewById(R.id.mins);
+        minutesWheel = (WheelView) getView().findViewById(R.id.mins);
         d mAdapter =
-                new d(b(), "%02d"
+                new d(getActivity(), "%02d"
                 );
 
         mAdapter.b();
@@ -50,9 +50,9 @@ public class ScreenTimeoutActivity extends Fragment {
         minutesWheel.f();
 
         // Seconds wheel
-        secondsWheel = (WheelView) g().findViewById(R.id.seconds);
+        secondsWheel = (WheelView) getView().findViewById(R.id.seconds);
         d months =
-                new d(b(), "%02d"
+                new d(getActivity(), "%02d"
                 );
         months.b();
 
@@ -79,7 +79,7 @@ public class ScreenTimeoutActivity extends Fragment {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.screen_timeout, container, false);
     }
 
@@ -96,7 +96,7 @@ public class ScreenTimeoutActivity extends Fragment {
     }
 
     @Override
-    public final Animation c(boolean enter) {
+    public final Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         Animation alpha = null;
 
         // Only the exit gets a 500 ms fade-out; entering returns null and so gets no animation.
@@ -109,12 +109,12 @@ public class ScreenTimeoutActivity extends Fragment {
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        ctx = (CustomCtx) b().getApplication();
+        ctx = (CustomCtx) getActivity().getApplication();
 
-        saveButton = (Button) g()
+        saveButton = (Button) getView()
                 .findViewById(R.id.btSave);
 
         // define the listener for the save button
@@ -124,13 +124,13 @@ public class ScreenTimeoutActivity extends Fragment {
         setupWheels();
 
         // Get current screen timeout
-        ScreenTimeoutSettings.init(b().getApplicationContext());
+        ScreenTimeoutSettings.init(getActivity().getApplicationContext());
         // The system timeout in ms is cut to whole seconds.
         int timeOut = (int) (ScreenTimeoutSettings.getScreenOffTimeout() / 1000);
 
         DebugLog.log("CM setted value: " + timeOut);
         // Get our own screentimeout setting and override CM timeout
-        CustomCtx ctx = (CustomCtx) b()
+        CustomCtx ctx = (CustomCtx) getActivity()
                 .getApplication();
         // A positive stored timeout overrides the system value.
         if (ctx.getScreenTimeout() > 0) {
@@ -149,17 +149,17 @@ public class ScreenTimeoutActivity extends Fragment {
     }
 
     @Override
-    public final void h() {
-        // The wheels are set up here as well as in c(Bundle).
+    public final void onResume() {
+        // The wheels are set up here as well as in onActivityCreated(Bundle).
         setupWheels();
-        super.h();
+        super.onResume();
     }
 
     @Override
-    public final void i() {
+    public final void onPause() {
 
         saveTimeout();
-        super.i();
+        super.onPause();
     }
 
     protected final void saveTimeout() {

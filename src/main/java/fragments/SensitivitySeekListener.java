@@ -30,7 +30,7 @@ final class SensitivitySeekListener
             editable.putInt("sensitivity" + (char) axis, activity.sensitivitySeek.getProgress() + 1);
             // commit writes synchronously, so reload sees the new value.
             editable.commit();
-            activity.screenSettings.reload();
+            activity.screenSettings.registerSensors();
         }
     }
 

@@ -8,8 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.support.v4.app.ad;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationCompat;
 
 import eu.pyrobytestudio.intelliscreen.full.R;
 
@@ -36,25 +35,25 @@ public class AppInstalledBroadcastReceiver extends BroadcastReceiver {
 					NotificationManager nm = (NotificationManager)context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 					CharSequence text = context.getResources().getString(R.string.notif_title);
 					long when = System.currentTimeMillis();
-					ae builder = new ae(context);
+					NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
 					Intent notificationIntent = new Intent(context, LaunchAppSettingsDialogActivity.class);
 					notificationIntent.putExtra("app_package_name", packageName);
 					PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-					builder.a(contentIntent).a().c(text).a(when).b().a(aInf.loadLabel(context.getPackageManager()) + " " + context.getResources().getString(R.string.installed))
-									.b(context.getResources().getString(R.string.notif_text));
+					builder.setContentIntent(contentIntent).setAutoCancel(true).setTicker(text).setWhen(when).setSmallIcon(R.drawable.widget_icon_active_green_96).setContentTitle(aInf.loadLabel(context.getPackageManager()) + " " + context.getResources().getString(R.string.installed))
+									.setContentText(context.getResources().getString(R.string.notif_text));
 					Notification notification;
-					ad nStyle = new ad();
-					nStyle.a(context.getResources().getString(R.string.notif_title));
+					NotificationCompat.BigTextStyle nStyle = new NotificationCompat.BigTextStyle();
+					nStyle.setBigContentTitle(context.getResources().getString(R.string.notif_title));
 					String bigText = "Package: " + aInf.packageName + "\n";
 					bigText+="Name: " + aInf.loadLabel(context.getPackageManager());
 					bigText+="\nSDK version: " + aInf.targetSdkVersion;
 					bigText+="\n\n";
 					bigText+=context.getResources().getString(R.string.notif_text);
-					nStyle.c(bigText);
-					nStyle.b(context.getResources().getString(R.string.foregroundA));
-					builder.a(nStyle);
-					notification = builder.c();
+					nStyle.bigText(bigText);
+					nStyle.setSummaryText(context.getResources().getString(R.string.foregroundA));
+					builder.setStyle(nStyle);
+					notification = builder.build();
 					nm.notify(0, notification);
 				}
 			}

@@ -176,8 +176,8 @@ public class CustomCtx extends Application {
 
 		DebugLog.log("Backup Speicherort: " + f.getAbsolutePath().toString());
 		BufferedWriter bw = new BufferedWriter(new FileWriter(f));
-		Set<Map.Entry<String, ?>> allEntries = prefs.getAll().entrySet();
-		Set<Map.Entry<String, ?>> allEntries2 = p2.getAll().entrySet();
+		Set<? extends Map.Entry<String, ?>> allEntries = prefs.getAll().entrySet();
+		Set<? extends Map.Entry<String, ?>> allEntries2 = p2.getAll().entrySet();
 		long prüfsumme=0;
 		for(Map.Entry<String, ?> entry : allEntries){
 			prüfsumme+=CustomCtx.checksum(entry.toString());

@@ -15,9 +15,9 @@ public class FragmentContainerActivity extends FragmentActivity implements
 
     @Override
     public void refresh() {
-	b().a()
-		.b(R.id.fragment_container_layout, new LightsensorActivity())
-		.a();
+	getSupportFragmentManager().beginTransaction()
+		.replace(R.id.fragment_container_layout, new LightsensorActivity())
+		.commit();
     }
 
     @Override
@@ -43,9 +43,9 @@ public class FragmentContainerActivity extends FragmentActivity implements
 	    }
 	}
 	if (fragment != null) {
-		b().a()
-		    .b(R.id.fragment_container_layout, (fragment))
-		    .a();
+		getSupportFragmentManager().beginTransaction()
+		    .replace(R.id.fragment_container_layout, (fragment))
+		    .commit();
 	}
     }
 

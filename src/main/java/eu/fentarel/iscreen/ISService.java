@@ -88,7 +88,7 @@ public class ISService extends Service implements Runnable {
 			lightSensor.registerSensors();
 		}
 
-		OverlayManager.init(context, lightSensor);
+		OverlayManager.setup(context, lightSensor);
 		paused =  context.getServicePaused();
 		// Tells the backup system that the preferences may have changed.
 		BackupManager bm = new BackupManager(context);
@@ -128,6 +128,7 @@ public class ISService extends Service implements Runnable {
 			keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 
 			IntentFilter dockIntent = new IntentFilter(Intent.ACTION_DOCK_EVENT);
+			dockIntent.addAction(Intent.ACTION_BATTERY_CHANGED);
 
 			registerReceiver(new DockBroadcastReceiver(), dockIntent);
 			registerReceiver(new ScreenBroadcastReceiver(), filter);
@@ -382,7 +383,7 @@ public class ISService extends Service implements Runnable {
 			} else
 				ScreenBrightnessActivity.setBrightness(-1f, this, false);
 
-				OverlayManager.updateOverlay();
+				OverlayManager.refresh();
 
 
 			}

@@ -43,7 +43,7 @@ public final class OverlayManager {
 
 	private static SensorMonitor settings;
 
-	private static CustomCtx context;
+	static CustomCtx context;
 
 	private static CpuUsageReader counter;
 

@@ -27,7 +27,7 @@ public class QuickSetupActivity extends FragmentActivity implements View.OnClick
         nextButton = (Button) findViewById(R.id.btNext);
         nextButton.setOnClickListener(this);
         helpText = (TextView) findViewById(R.id.quickSetupHelpMsg);
-        pager.a(new QuickSetupPageListener(this));
+        pager.setOnPageChangeListener(new QuickSetupPageListener(this));
     }
 
     /**

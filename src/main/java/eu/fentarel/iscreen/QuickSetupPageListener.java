@@ -1,8 +1,8 @@
 package eu.fentarel.iscreen;
 
-import android.support.v4.view.bp;
+import android.support.v4.view.ViewPager;
 
-final class QuickSetupPageListener extends bp {
+final class QuickSetupPageListener extends ViewPager.SimpleOnPageChangeListener {
 	
 	final QuickSetupActivity activity;
 	
@@ -12,7 +12,7 @@ final class QuickSetupPageListener extends bp {
 	}
 	
 	@Override
-	public final void a() {
+	public final void onPageSelected(int position) {
 		activity.updateControls();
 	}
 }

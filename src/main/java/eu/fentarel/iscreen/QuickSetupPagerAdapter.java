@@ -7,16 +7,16 @@ import fragments.AppListFragment;
 import fragments.QuickSetupFragment;
 import fragments.ScreenTimeoutActivity;
 
-final class QuickSetupPagerAdapter extends android.support.v4.app.r {
+final class QuickSetupPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	final QuickSetupActivity activity;
 	
-	public QuickSetupPagerAdapter(QuickSetupActivity quicksetupactivity, android.support.v4.app.l fragmentmanager) {
+	public QuickSetupPagerAdapter(QuickSetupActivity quicksetupactivity, android.support.v4.app.FragmentManager fragmentmanager) {
 		super(fragmentmanager);
 		activity = quicksetupactivity;
 	}
 	
 	@Override
-	public final Fragment a(int position) {		
+	public final Fragment getItem(int position) {		
 		// Page 0, page 4 and any higher index get a QuickSetupFragment built with their position.
 		// Pages 1-3 get the timeout, app list and accelerometer screens. Every call creates a new
 		// fragment.
@@ -26,5 +26,11 @@ final class QuickSetupPagerAdapter extends android.support.v4.app.r {
 								: (position == 3) ? new AccelerometerActivity()
 										: (position == 4) ? QuickSetupFragment.newInstance(position)
 												: QuickSetupFragment.newInstance(position); 		
+	}
+
+	@Override
+	public final int getCount() {
+		// Pages 0 to 4.
+		return 5;
 	}
 }

@@ -11,6 +11,6 @@ final class WheelChangeListener implements kankan.wheel.demo.e {
 	@Override
 	public final void a(int i) {
 		activity.selectedIcon = i;
-		ScreenOffWidgetConfigActivity.applySelectedIcon(activity);
+		ScreenOffWidgetConfigActivity.updateUpgradeHint(activity);
 	}
 }

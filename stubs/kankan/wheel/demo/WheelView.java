@@ -1,0 +1,134 @@
+/*
+ * Stand-in for the wheel-picker library's wheel (the library is not served by any registry).
+ * Shows the current item between its neighbours; a vertical drag turns it item by item.
+ */
+package kankan.wheel.demo;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WheelView extends LinearLayout {
+	private b adapter;
+	private int current;
+	private boolean cyclic;
+	private int visibleItems = 5;
+	private float lastY;
+	private final List<e> changingListeners = new ArrayList<e>();
+	private final List<f> scrollingListeners = new ArrayList<f>();
+
+	public WheelView(Context context) {
+		this(context, null);
+	}
+
+	public WheelView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOrientation(VERTICAL);
+		setGravity(Gravity.CENTER_HORIZONTAL);
+	}
+
+	/** Shows one neighbour on each side instead of two. */
+	public void a() {
+		visibleItems = 3;
+		show();
+	}
+
+	/** Sets the adapter; the current item stays. */
+	public void a(b adapter) {
+		this.adapter = adapter;
+		show();
+	}
+
+	public void a(e listener) {
+		changingListeners.add(listener);
+	}
+
+	public void a(f listener) {
+		scrollingListeners.add(listener);
+	}
+
+	/** Sets the current item and tells the change listeners if it changed. */
+	public void a(int index) {
+		if (adapter != null && adapter.a() > 0) {
+			int count = adapter.a();
+			index = cyclic ? (index % count + count) % count : Math.max(0, Math.min(count - 1, index));
+		}
+		if (index != current) {
+			int old = current;
+			current = index;
+			show();
+			for (e listener : changingListeners) {
+				listener.a(old);
+			}
+		}
+	}
+
+	/** The current item. */
+	public int e() {
+		return current;
+	}
+
+	/** The wheel wraps around at its ends. */
+	public void f() {
+		cyclic = true;
+		show();
+	}
+
+	private void show() {
+		removeAllViews();
+		if (adapter == null) {
+			return;
+		}
+		int count = adapter.a();
+		for (int offset = -(visibleItems / 2); offset <= visibleItems / 2; offset++) {
+			int index = current + offset;
+			if (cyclic && count > 0) {
+				index = (index % count + count) % count;
+			} else if (index < 0 || index >= count) {
+				continue;
+			}
+			View item = adapter.a(index, null, this);
+			item.setAlpha(offset == 0 ? 1f : 0.4f);
+			addView(item);
+		}
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		return true;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		switch (event.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			lastY = event.getY();
+			for (f listener : scrollingListeners) {
+				listener.a();
+			}
+			return true;
+		case MotionEvent.ACTION_MOVE:
+			int step = Math.max(1, getHeight() / visibleItems);
+			int items = (int) ((lastY - event.getY()) / step);
+			if (items != 0) {
+				lastY -= items * step;
+				a(current + items);
+			}
+			return true;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			for (f listener : scrollingListeners) {
+				listener.b();
+			}
+			return true;
+		default:
+			return super.onTouchEvent(event);
+		}
+	}
+}

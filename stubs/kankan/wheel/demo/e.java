@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the wheel-picker library's change listener (the library is not served by any
+ * registry). Told of every change of the current item.
+ */
+package kankan.wheel.demo;
+
+public interface e {
+	/** The current item changed; oldValue is the item before. */
+	void a(int oldValue);
+}
