@@ -43,7 +43,7 @@ public class WidgetProvider extends AppWidgetProvider {
 					.getActivity(context, requestCounter++, intentAcc, 0));
 
 			Intent intentApps = new Intent(context, FragmentContainerActivity.class);
-			intentApps.putExtra("targetFragment", "AppList");
+			intentApps.putExtra("targetFragment", "AppListFragment");
 			views.setOnClickPendingIntent(R.id.vApps, PendingIntent
 					.getActivity(context, requestCounter++, intentApps, 0));
 
@@ -53,7 +53,7 @@ public class WidgetProvider extends AppWidgetProvider {
 					.getActivity(context, requestCounter++, intentTimeout, 0));
 
 			Intent intentPeripherie = new Intent(context, FragmentContainerActivity.class);
-			intentPeripherie.putExtra("targetFragment", "PeripherieActivity");
+			intentPeripherie.putExtra("targetFragment", "PeripherieFragment");
 			views.setOnClickPendingIntent(R.id.peripherie, PendingIntent
 					.getActivity(context, requestCounter++, intentPeripherie, 0));
 
