@@ -1,0 +1,92 @@
+package eu.fentarel.iscreen;
+
+import static eu.fentarel.iscreen.ServiceRunner.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+@RunWith(RobolectricTestRunner.class)
+public class OverlayTest {
+	CustomCtx ctx;
+	ISService service;
+
+	@Before
+	public void setUp() throws Exception {
+		ctx = reset();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		stop(service);
+	}
+
+	List<View> attached() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((ShadowWindowManagerImpl) Shadow.extract(ctx.getSystemService(Context.WINDOW_SERVICE))).getViews();
+	}
+
+	@Test
+	public void serviceShowsOverlayAndTakesItDownForInstaller() throws Exception {
+		ctx.setPermaHudActive(true);
+		ctx.setPermaHudAccActive(true);
+		ctx.setPermaHudCpuActive(true);
+		ctx.setPermaHudVApp(true);
+		ctx.setPermaHudLightSActive(true);
+		ctx.setFilterActive(true);
+		ctx.setFilterOpacity(80);
+		service = start();
+		OverlayView overlay = OverlayManager.overlay;
+		assertTrue(attached().contains(overlay));
+		assertEquals(100f, overlay.batteryLevel, 0.01f);
+		assertTrue(overlay.percentText >= 0 && overlay.percentText <= 100);
+		assertTrue(overlay.showTopDot);
+		assertTrue(overlay.showBottomDot);
+		assertFalse(overlay.bottomDotGreen);
+		assertEquals(80, overlay.backgroundAlpha);
+		inFront(ctx, "com.android.packageinstaller");
+		pass();
+		assertTrue(attached().isEmpty());
+		inFront(ctx, "com.example.other");
+		pass();
+		assertEquals(1, attached().size());
+		assertTrue(attached().contains(OverlayManager.overlay));
+	}
+
+	@Test
+	public void overlayAttachedWhileHudOrFilterOnAndFedByRefresh() throws Exception {
+		OverlayManager.setup(ctx, null);
+		assertTrue(attached().isEmpty());
+		ctx.setFilterActive(true);
+		ctx.setFilterOpacity(120);
+		OverlayManager.setup(ctx, null);
+		assertEquals(1, attached().size());
+		OverlayManager.refresh();
+		OverlayView overlay = OverlayManager.overlay;
+		assertEquals(120, overlay.backgroundAlpha);
+		assertEquals(-1f, overlay.batteryLevel, 0f);
+		assertEquals(-1, overlay.percentText);
+		assertFalse(overlay.showTopDot || overlay.showBottomDot);
+		ctx.setFilterActive(false);
+		ctx.setPermaHudActive(true);
+		OverlayManager.setup(ctx, null);
+		OverlayManager.refresh();
+		assertEquals(1, attached().size());
+		assertEquals(-1, overlay.backgroundAlpha);
+		ctx.setPermaHudActive(false);
+		OverlayManager.setup(ctx, null);
+		assertTrue(attached().isEmpty());
+	}
+}
