@@ -35,6 +35,10 @@ public class KeepOnServiceTest {
 		stop(service);
 	}
 
+	void keyguard(boolean locked) {
+		shadowOf((KeyguardManager) ctx.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(locked);
+	}
+
 	int system(String name) throws Exception {
 		return Settings.System.getInt(ctx.getContentResolver(), name);
 	}
@@ -62,10 +66,10 @@ public class KeepOnServiceTest {
 		ctx.setForceScreenAlwaysOn(true);
 		pass();
 		assertTrue("always on", held());
-		shadowOf((KeyguardManager) ctx.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+		keyguard(true);
 		pass();
 		assertFalse("keyguard", held());
-		shadowOf((KeyguardManager) ctx.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(false);
+		keyguard(false);
 		ctx.setUseLightSensor(true);
 		ctx.setLightSensorThreshold(10);
 		ISService.configure(ctx);
@@ -81,8 +85,7 @@ public class KeepOnServiceTest {
 		ctx.setScreenOnPowerConnected(true);
 		pass();
 		assertFalse("charger option without charger", held());
-		ctx.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 1));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(ctx, new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 1));
 		pass();
 		assertTrue("charger", held());
 		inFront(ctx, "com.example.other");
@@ -91,16 +94,14 @@ public class KeepOnServiceTest {
 		ctx.setPeripheryScreenAlwaysOn(true);
 		pass();
 		assertTrue("periphery mode on charger", held());
-		ctx.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
-		ctx.sendBroadcast(new Intent(Intent.ACTION_DOCK_EVENT).putExtra(Intent.EXTRA_DOCK_STATE, Intent.EXTRA_DOCK_STATE_CAR));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(ctx, new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+		broadcast(ctx, new Intent(Intent.ACTION_DOCK_EVENT).putExtra(Intent.EXTRA_DOCK_STATE, Intent.EXTRA_DOCK_STATE_CAR));
 		pass();
 		assertFalse("car dock without its option", held());
 		ctx.setForceScreenAlwaysOnCarDocked(true);
 		pass();
 		assertTrue("car dock", held());
-		ctx.sendBroadcast(new Intent(Intent.ACTION_DOCK_EVENT).putExtra(Intent.EXTRA_DOCK_STATE, Intent.EXTRA_DOCK_STATE_DESK));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(ctx, new Intent(Intent.ACTION_DOCK_EVENT).putExtra(Intent.EXTRA_DOCK_STATE, Intent.EXTRA_DOCK_STATE_DESK));
 		pass();
 		assertFalse("desk dock without its option", held());
 		ctx.setForceScreenAlwaysOnDeskDocked(true);
@@ -131,6 +132,7 @@ public class KeepOnServiceTest {
 		assertEquals(30000, system(Settings.System.SCREEN_OFF_TIMEOUT));
 		inFront(ctx, "com.example.video");
 		pass();
+		assertEquals(120000, system(Settings.System.SCREEN_OFF_TIMEOUT));
 		ctx.setServicePaused(true);
 		ISService.configure(ctx);
 		pass();
@@ -143,13 +145,11 @@ public class KeepOnServiceTest {
 		service = start();
 		assertTrue(held());
 		shadowOf((PowerManager) ctx.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
-		ctx.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(ctx, new Intent(Intent.ACTION_SCREEN_OFF));
 		assertFalse(held());
 		assertEquals(System.currentTimeMillis(), ISService.getTimeout(), 1000);
 		shadowOf((PowerManager) ctx.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
-		ctx.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(ctx, new Intent(Intent.ACTION_SCREEN_ON));
 		waitAsleep();
 		assertTrue(held());
 	}

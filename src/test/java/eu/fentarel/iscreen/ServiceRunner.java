@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.provider.Settings;
 
 import java.lang.reflect.Field;
@@ -32,21 +34,16 @@ final class ServiceRunner {
 
 	static CustomCtx reset() throws Exception {
 		ISService.lightSensor = null;
-		ISService.instance = null;
 		set(ISService.class, "dockMode", 0);
 		set(ISService.class, "dockAllowed", false);
-		set(ISService.class, "paused", false);
 		set(ScreenTimeoutSettings.class, "context", null);
 		ForegroundProcessChecker.foregroundTimeout = -1;
 		ForegroundProcessChecker.foregroundBrightness = -1;
-		ForegroundProcessChecker.activityManager = null;
 		ForegroundProcessChecker.packageInstallerForeground = false;
 		set(OverlayManager.class, "overlayAttached", false);
-		set(OverlayManager.class, "settings", null);
 		OverlayManager.overlay = null;
 		OverlayManager.windowManager = null;
 		set(ScreenBrightnessActivity.class, "lastChangeTime", 0L);
-		set(ScreenBrightnessActivity.class, "brightnessApplied", false);
 		CustomCtx ctx = (CustomCtx) RuntimeEnvironment.getApplication();
 		Settings.System.putInt(ctx.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
 		Settings.System.putInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
@@ -89,6 +86,11 @@ final class ServiceRunner {
 				return e.getClassName().equals(ISService.class.getName()) && e.getMethodName().equals("run");
 		}
 		return false;
+	}
+
+	static void broadcast(Context ctx, Intent intent) {
+		ctx.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void stop(ISService service) throws Exception {

@@ -69,8 +69,7 @@ public class WidgetsAndBootTest {
 		assertEquals(R.drawable.widget_icon_active_green_96, tapAndReadIcon(widgets, id));
 		assertTrue(held());
 		tapAndReadIcon(widgets, id);
-		ctx.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(ctx, WidgetProviderIntelliScreenActivated.class));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(ctx, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(ctx, WidgetProviderIntelliScreenActivated.class));
 		pass();
 		assertFalse(ctx.getServicePaused());
 		assertTrue(held());
@@ -78,12 +77,10 @@ public class WidgetsAndBootTest {
 
 	@Test
 	public void bootStartsServiceOnlyWhenOptionOn() {
-		ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(ctx, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertNull(shadowOf(ctx).getNextStartedService());
 		ctx.setStartServiceOnBoot(true);
-		ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(ctx, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertEquals(ISService.class.getName(), shadowOf(ctx).getNextStartedService().getComponent().getClassName());
 	}
 }
