@@ -53,18 +53,17 @@ public class WheelView extends LinearLayout {
 		scrollingListeners.add(listener);
 	}
 
-	/** Sets the current item and tells the change listeners if it changed. */
+	/** Sets the current item and tells the change listeners the new item if it changed. */
 	public void a(int index) {
 		if (adapter != null && adapter.a() > 0) {
 			int count = adapter.a();
 			index = cyclic ? (index % count + count) % count : Math.max(0, Math.min(count - 1, index));
 		}
 		if (index != current) {
-			int old = current;
 			current = index;
 			show();
 			for (e listener : changingListeners) {
-				listener.a(old);
+				listener.a(current);
 			}
 		}
 	}

@@ -5,6 +5,6 @@
 package kankan.wheel.demo;
 
 public interface e {
-	/** The current item changed; oldValue is the item before. */
-	void a(int oldValue);
+	/** The current item changed to item. */
+	void a(int item);
 }

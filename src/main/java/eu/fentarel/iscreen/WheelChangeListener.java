@@ -10,8 +10,7 @@ final class WheelChangeListener implements kankan.wheel.demo.e {
 	
 	@Override
 	public final void a(int i) {
-		// The wheel passes the item it left; the picked icon is its current item.
-		activity.selectedIcon = ((kankan.wheel.demo.WheelView) activity.findViewById(eu.pyrobytestudio.intelliscreen.full.R.id.lockIcons)).e();
+		activity.selectedIcon = i;
 		ScreenOffWidgetConfigActivity.updateUpgradeHint(activity);
 	}
 }
