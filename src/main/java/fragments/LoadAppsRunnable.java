@@ -32,7 +32,6 @@ final class LoadAppsRunnable implements Runnable
 			List<ApplicationInfo> packages = packageManager.getInstalledApplications(0);
 
 			fragment.allApps = new ArrayList();
-			fragment.appCount = fragment.allApps.size();
 
 			for (int i = 0; i < packages.size(); i++)
 			{
@@ -74,6 +73,7 @@ final class LoadAppsRunnable implements Runnable
 								-1f));
 			}
 
+			fragment.appCount = fragment.allApps.size();
 			// sort list by active
 			Collections.sort(fragment.allApps, SortMode.ACTIVE.comparator);
 			// Adapter and view changes are handed to the UI thread.
