@@ -487,6 +487,7 @@ public class CustomCtx extends Application {
 		editor = prefs.edit();
 		loadSettings();
 		DebugLog.directory = getFilesDir().getPath().toString()+"/";
+		DebugLog.loggingActive = errorLoggingActive;
 		File f = new File ("/sys/devices/virtual/lightsensor/switch_cmd/lightsensor_file_state");
 		lightSensorFileExists = f.exists();
 		lightSensorFile = f;

@@ -47,6 +47,8 @@ public class ErrorReportPurchaseBackupTest {
 		report.performClick();
 		assertTrue(ctx.getErrorLoggingActive());
 		assertEquals(ctx.getString(R.string.submitErrorLog), report.getText().toString());
+		DebugLog.loggingActive = false; // the app restarts while logging is on
+		ctx.onCreate();
 		DebugLog.log("light sensor gone");
 		report.performClick();
 		DebugLog.log("after the report");
