@@ -23,10 +23,6 @@ public class WheelView extends LinearLayout {
 	private final List<e> changingListeners = new ArrayList<e>();
 	private final List<f> scrollingListeners = new ArrayList<f>();
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

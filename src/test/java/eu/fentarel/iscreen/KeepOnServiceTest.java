@@ -13,28 +13,13 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class KeepOnServiceTest {
-	CustomCtx ctx;
-	ISService service;
-
-	@Before
-	public void setUp() throws Exception {
-		ctx = reset();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		stop(service);
-	}
-
+public class KeepOnServiceTest extends ServiceRunner {
 	void keyguard(boolean locked) {
 		shadowOf((KeyguardManager) ctx.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(locked);
 	}

@@ -10,8 +10,6 @@ import android.view.View;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,20 +17,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
-public class OverlayTest {
-	CustomCtx ctx;
-	ISService service;
-
-	@Before
-	public void setUp() throws Exception {
-		ctx = reset();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		stop(service);
-	}
-
+public class OverlayTest extends ServiceRunner {
 	List<View> attached() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ((ShadowWindowManagerImpl) Shadow.extract(ctx.getSystemService(Context.WINDOW_SERVICE))).getViews();

@@ -12,12 +12,27 @@ import android.provider.Settings;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 /** Runs ISService's own worker thread one pass at a time and resets the statics tests share. */
-final class ServiceRunner {
+abstract class ServiceRunner {
+	CustomCtx ctx;
+	ISService service;
+
+	@Before
+	public void setUp() throws Exception {
+		ctx = reset();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		stop(service);
+	}
+
 	static long lastUsed = 1;
 
 	static Object get(Class<?> c, String name) throws Exception {

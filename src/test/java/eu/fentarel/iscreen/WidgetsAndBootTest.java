@@ -18,28 +18,13 @@ import eu.pyrobytestudio.intelliscreen.full.R;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class WidgetsAndBootTest {
-	CustomCtx ctx;
-	ISService service;
-
-	@Before
-	public void setUp() throws Exception {
-		ctx = reset();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		stop(service);
-	}
-
+public class WidgetsAndBootTest extends ServiceRunner {
 	int tapAndReadIcon(ShadowAppWidgetManager widgets, int id) throws Exception {
 		widgets.getViewFor(id).findViewById(R.id.widget_screen_on_off_img).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
