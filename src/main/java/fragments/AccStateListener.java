@@ -1,6 +1,5 @@
 package fragments;
 
-import android.view.View;
 import android.widget.CompoundButton;
 
 final class AccStateListener implements CompoundButton.OnCheckedChangeListener {
@@ -15,7 +14,7 @@ final class AccStateListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton,
             boolean checked) {
-        if (activity.showHelpFor((View) activity.listenerMap.get(compoundButton))) {
+        if (activity.showHelpFor(compoundButton)) {
             return;
         }
         // Attached to cpuStateBox, whose state is stored as the CPU flag. The master box is

@@ -1,6 +1,5 @@
 package fragments;
 
-import android.view.View;
 import android.widget.CompoundButton;
 
 final class CpuStateListener implements CompoundButton.OnCheckedChangeListener{
@@ -13,7 +12,7 @@ final class CpuStateListener implements CompoundButton.OnCheckedChangeListener{
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton,
             boolean checked) {
-        if (activity.showHelpFor((View) activity.listenerMap.get(compoundButton))) {
+        if (activity.showHelpFor(compoundButton)) {
             return;
         }
         // Attached to vordergrundBox, whose state is stored with setPermaHudVApp. The master box

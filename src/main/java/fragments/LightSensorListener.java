@@ -1,7 +1,6 @@
 package fragments;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.CompoundButton;
 
 import billing.sku.BillingManager;
@@ -17,7 +16,7 @@ final class LightSensorListener implements CompoundButton.OnCheckedChangeListene
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton,
             boolean checked) {
-        if (activity.showHelpFor((View) activity.listenerMap.get(compoundButton))) {
+        if (activity.showHelpFor(compoundButton)) {
             return;
         }
         // Attached to filterHudBox. Turning the filter on is premium-only. For other users false

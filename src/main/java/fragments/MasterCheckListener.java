@@ -1,6 +1,5 @@
 package fragments;
 
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
@@ -16,7 +15,7 @@ final class MasterCheckListener  implements CompoundButton
     public final void onCheckedChanged(
             CompoundButton compoundButton,
             boolean checked) {
-        if (activity.showHelpFor((View) activity.listenerMap.get(compoundButton))) {
+        if (activity.showHelpFor(compoundButton)) {
             return;
         }
 

@@ -1,7 +1,6 @@
 package fragments;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.CompoundButton;
 
 import billing.sku.BillingManager;
@@ -17,7 +16,7 @@ final class PermaHudListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public final void onCheckedChanged(
             CompoundButton compoundButton, boolean checked) {
-        if (activity.showHelpFor((View) activity.listenerMap.get(compoundButton))) {
+        if (activity.showHelpFor(compoundButton)) {
             return;
         }
 

@@ -1,6 +1,5 @@
 package fragments;
 
-import android.view.View;
 import android.widget.CompoundButton;
 
 final class ServiceStateListener implements CompoundButton.OnCheckedChangeListener {
@@ -13,7 +12,7 @@ final class ServiceStateListener implements CompoundButton.OnCheckedChangeListen
     @Override
     public final void onCheckedChanged(
             CompoundButton compoundButton, boolean checked) {
-        if (activity.showHelpFor((View) activity.listenerMap.get(compoundButton))) {
+        if (activity.showHelpFor(compoundButton)) {
             return;
         }
 

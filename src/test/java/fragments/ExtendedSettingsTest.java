@@ -44,8 +44,12 @@ public class ExtendedSettingsTest {
 
 	/** Opens the extended page as a user does: row4 on the main screen. */
 	static Activity openPage() {
+		return openPage(R.id.row4);
+	}
+
+	static Activity openPage(int row) {
 		ProjectIntelliScreenActivity main = Robolectric.buildActivity(ProjectIntelliScreenActivity.class).setup().get();
-		main.findViewById(R.id.row4).performClick();
+		main.findViewById(row).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		return Robolectric.buildActivity(FragmentContainerActivity.class, started(main, FragmentContainerActivity.class.getName())).setup().get();
 	}

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpModeTest {
@@ -61,6 +62,22 @@ public class HelpModeTest {
 
 		boot.performClick();
 		assertTrue(ctx.getStartServiceOnBoot());
+
+		ctx.setPermaHudActive(true);
+		ctx.setPermaHudAccActive(true);
+		ctx.setPermaHudCpuActive(true);
+		Activity notes = ExtendedSettingsTest.openPage(R.id.row6);
+		CheckBox master = (CheckBox) notes.findViewById(R.id.cbActivatePermaHud);
+		for (int id : new int[]{R.id.cbActivatePermaHud, R.id.cbActivateLightS}) {
+			int shown = ShadowDialog.getShownDialogs().size();
+			list = helpFor(notes, id);
+			assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+			assertEquals(Arrays.asList(ctx.getResources().getStringArray(R.array.moreHelpOptions)), Arrays.asList(shadowOf(list).getItems()));
+			assertTrue(master.isChecked() && ctx.getPermaHudAccActive() && ctx.getPermaHudCpuActive());
+			assertFalse(((CheckBox) notes.findViewById(R.id.cbActivateLightS)).isChecked() || ctx.getPermaHudLightSActive());
+		}
+		master.performClick();
+		assertFalse(ctx.getPermaHudActive() || ctx.getPermaHudAccActive() || ctx.getPermaHudCpuActive());
 	}
 
 	@Test
