@@ -163,7 +163,7 @@ public final class AppListFragment extends Fragment implements TextWatcher, View
 	@Override
 	public void onPause() 
 	{
-		// store all information from the adapter to the corresponding application settings
+		// store all information from the loaded apps to the corresponding application settings
 		try 
 		{
 			// Mode 0 equals MODE_PRIVATE, so this is the same "prefs" file read at creation.
@@ -173,7 +173,7 @@ public final class AppListFragment extends Fragment implements TextWatcher, View
 			{
 				// reset the process-only keys and store the values under the
 				// combined package/process keys
-				AppEntry app = (AppEntry) adapter.getItem(pos);
+				AppEntry app = (AppEntry) allApps.get(pos);
 				// Writing false and -1 under the process-only keys makes the next load fall
 				// through to the combined package+process keys, where the real values are stored.
 				editor.putBoolean(app.getProcessName() + "aktiv", false);

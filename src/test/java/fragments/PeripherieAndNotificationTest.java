@@ -54,6 +54,7 @@ public class PeripherieAndNotificationTest {
 	@Test
 	public void peripheralsStoredOnLeavingAndOnSave() {
 		ActivityController<FragmentContainerActivity> page = open(R.id.row5);
+		assertFalse(box(page, R.id.cbPower).isEnabled() || box(page, R.id.cbDisableScreenOfDock).isEnabled() || box(page, R.id.cbDisableScreenOfCarDock).isEnabled());
 		box(page, R.id.cbIfTheDeviceIs).performClick();
 		assertTrue(box(page, R.id.cbPower).isChecked() && box(page, R.id.cbDisableScreenOfDock).isChecked());
 		box(page, R.id.cbDisableScreenOfCarDock).performClick();

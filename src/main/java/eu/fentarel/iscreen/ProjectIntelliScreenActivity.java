@@ -152,11 +152,11 @@ public class ProjectIntelliScreenActivity extends FragmentActivity implements Vi
         } else if (v.equals(lightSensorRow)) {
             toLoad= new LightsensorActivity();
         }
-        currentFragment = toLoad;
         // das Hauptfragment in den Container dieser Activity laden
         if (findViewById(R.id.detail_fragment_container) != null) {
             // A detail container in the layout means two-pane mode: the fragment is swapped in
             // place and the row highlighted, with no slide animation.
+            currentFragment = toLoad;
             getSupportFragmentManager().beginTransaction().replace(R.id.detail_fragment_container,
                                                                    toLoad).commit();
             highlightMainRow(v);
@@ -167,6 +167,7 @@ public class ProjectIntelliScreenActivity extends FragmentActivity implements Vi
                 // animation is currently running, ignore clicking click events
                 return;
             }
+            currentFragment = toLoad;
             // slideRows expects the clicked row first and the remaining six after it. The order of
             // the other six does not matter.
             if (v.equals(accelerometerRow)) {

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +146,15 @@ public class MainScreenTest {
 			assertSame(PAGES[i], shown.getClass());
 			page.pause().stop().destroy();
 		}
+
+		ShadowChoreographer.setPaused(true); // frames follow the clock, so the slide is still running
+		activity.screenTimeoutRow.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		activity.lightSensorRow.performClick();
+		ShadowChoreographer.setPaused(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		FragmentContainerActivity page = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertSame(ScreenTimeoutActivity.class, page.getSupportFragmentManager().findFragmentById(R.id.fragment_container_layout).getClass());
 	}
 
 	@Test

@@ -161,7 +161,10 @@ public class TimeoutAndAppsTest {
 		assertEquals(-1f, prefs.getFloat("com.a.notescom.a.notesbrightness", 0), 0f);
 		assertEquals(View.VISIBLE, notes.findViewById(R.id.ivStatus2clock).getVisibility());
 
+		search.setText("NOTE");
+		settle(() -> labels(list).equals(Arrays.asList("Notes")));
 		page.pause();
+		assertEquals(-1, prefs.getInt("com.c.appletimeout", 0));
 		main.onResume();
 		assertEquals("2 apps with own settings", status(main, R.id.status2));
 	}
