@@ -10,8 +10,6 @@ import android.content.Intent;
 public final class BillingManager {
 	private static final BillingManager instance = new BillingManager();
 
-	private Activity activity;
-	private ServiceStateTracker tracker;
 	private boolean premium;
 
 	public static BillingManager getInstance() {
@@ -19,13 +17,9 @@ public final class BillingManager {
 	}
 
 	public void setup(Activity activity, ServiceStateTracker tracker) {
-		this.activity = activity;
-		this.tracker = tracker;
 	}
 
 	public void release() {
-		activity = null;
-		tracker = null;
 	}
 
 	/** No purchase flow is ever started, so no result belongs to this manager. */

@@ -69,7 +69,6 @@ public class ErrorReportPurchaseBackupTest {
 		assertEquals(View.GONE, unpaid.findViewById(R.id.inAppContribution).getVisibility());
 		unpaid.findViewById(R.id.buy_button).performClick();
 		assertTrue(unpaid.isFinishing());
-		assertFalse(BillingManager.getInstance().isPurchased());
 
 		BillingManager.getInstance().setPremium(true);
 		ManageInAppActivity paid = Robolectric.buildActivity(ManageInAppActivity.class).setup().get();

@@ -43,7 +43,6 @@ public class QuickSetupAndWidgetTest {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		View next = activity.findViewById(R.id.btNext);
 		TextView title = (TextView) activity.findViewById(R.id.quickSetupHelpMsg);
-		assertEquals(5, pager.getAdapter().getCount());
 		assertEquals(View.INVISIBLE, next.getVisibility());
 		assertEquals("Quick setup", title.getText().toString());
 

@@ -15,15 +15,12 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.PowerManager;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -39,14 +36,13 @@ public class SensorWakeTest {
 	private Sensor prox = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
 
 	@Before
-	public void setUp() {
-		ctx = (CustomCtx) RuntimeEnvironment.getApplication();
+	public void setUp() throws Exception {
+		ctx = ServiceRunner.reset();
 		sm = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
 		pm = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
 		shadowOf(sm).addSensor(acc);
 		shadowOf(sm).addSensor(light);
 		shadowOf(sm).addSensor(prox);
-		ISService.lightSensor = null;
 		SensorMonitor.resetLightTriggered();
 		ctx.setWakeUp(true);
 		ctx.setLightSensorThreshold(10);
@@ -87,12 +83,7 @@ public class SensorWakeTest {
 			send(light, 50);
 			assertTrue(wake.isHeld());
 		} finally {
-			svc.destroy();
-			Field f = ISService.class.getDeclaredField("workerThread");
-			f.setAccessible(true);
-			Thread worker = (Thread) f.get(null);
-			worker.interrupt();
-			worker.join(5000);
+			ServiceRunner.stop(svc.get());
 		}
 	}
 

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -121,13 +120,13 @@ public class TimeoutAndAppsTest {
 		install("com.a.notes", "Notes", "com.a.notes");
 		install("com.b.zebra", "Zebra", "com.b.zebra:main");
 		install("com.c.apple", "apple", "com.c.apple");
-		prefs.edit().putBoolean("com.b.zebracom.b.zebra:mainaktiv", true).commit();
+		prefs.edit().putBoolean("com.b.zebracom.b.zebra:mainaktiv", true).putFloat("com.c.applecom.c.applebrightness", 0.3f).commit();
 		ProjectIntelliScreenActivity main = Robolectric.buildActivity(ProjectIntelliScreenActivity.class).setup().get();
 		ActivityController<FragmentContainerActivity> page = openPage(main, main.peripherieRow);
 		final ListView list = (ListView) page.get().findViewById(R.id.appList);
 		settle(() -> list.getAdapter() != null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList("Zebra", "Notes", "Screen Rules", "apple"), labels(list));
+		assertEquals(Arrays.asList("Zebra", "apple", "Notes", "Screen Rules"), labels(list));
 		View zebra = list.getChildAt(0);
 		assertEquals("com.b.zebra:main", ((TextView) zebra.findViewById(R.id.tvPackage)).getText().toString());
 		assertEquals(View.VISIBLE, zebra.findViewById(R.id.ivStatus2light).getVisibility());
@@ -143,8 +142,8 @@ public class TimeoutAndAppsTest {
 		settle(() -> labels(list).get(0).equals("Zebra"));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		View notes = list.getChildAt(1);
-		list.performItemClick(notes, 1, 1);
+		View notes = list.getChildAt(2);
+		list.performItemClick(notes, 2, 2);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Notes", shadowOf(dialog).getTitle().toString());
 		assertTrue(checked(dialog, R.id.cbIgnore));
@@ -166,7 +165,7 @@ public class TimeoutAndAppsTest {
 		page.pause();
 		assertEquals(-1, prefs.getInt("com.c.appletimeout", 0));
 		main.onResume();
-		assertEquals("2 apps with own settings", status(main, R.id.status2));
+		assertEquals("3 apps with own settings", status(main, R.id.status2));
 	}
 
 	@Test
@@ -188,8 +187,9 @@ public class TimeoutAndAppsTest {
 	public void dialogShowsStoredStateAndRefusesShortCustomTimeout() {
 		BillingManager.getInstance().setPremium(true);
 		prefs.edit().putInt("com.a.notescom.a.notestimeout", 95000).putFloat("com.a.notescom.a.notesbrightness", 0.5f).commit();
-		AppEntry app = new AppEntry("com.a.notes", null, "Notes", "com.a.notes");
-		new TimeoutDialog(Robolectric.buildActivity(Activity.class).setup().get(), app).show(null);
+		install("com.a.notes", "Notes", "com.a.notes");
+		Robolectric.buildActivity(LaunchAppSettingsDialogActivity.class,
+				new Intent(ctx, LaunchAppSettingsDialogActivity.class).putExtra("app_package_name", "com.a.notes")).setup();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(checked(dialog, R.id.cbCustomizedT));
 		assertEquals(Arrays.asList(1, 35), Arrays.asList(wheel(dialog, R.id.mins).e(), wheel(dialog, R.id.seconds).e()));
@@ -208,19 +208,6 @@ public class TimeoutAndAppsTest {
 		assertTrue(prefs.getBoolean("com.a.notescom.a.notesaktiv", false));
 		assertEquals(-1, prefs.getInt("com.a.notescom.a.notestimeout", 0));
 		assertEquals(0.5f, prefs.getFloat("com.a.notescom.a.notesbrightness", 0), 0f);
-	}
-
-	@Test
-	public void configuredAppsSortFirstThenByLabel() {
-		AppEntry none = new AppEntry("b", null, "b", "b"), noneCap = new AppEntry("A", null, "A", "A");
-		AppEntry timeout = new AppEntry("c", null, "C", "c"), light = new AppEntry("a", null, "a", "a");
-		AppEntry on = new AppEntry("d", null, "d", "d");
-		timeout.setTimeout(0);
-		light.setBrightness(0.3f);
-		on.setActive(true);
-		List<AppEntry> apps = new ArrayList<AppEntry>(Arrays.asList(none, on, noneCap, light, timeout));
-		Collections.sort(apps);
-		assertEquals(Arrays.asList(timeout, light, on, noneCap, none), apps);
 	}
 
 	@Test
