@@ -18,6 +18,7 @@ import eu.fentarel.iscreen.CustomCtx;
 import eu.pyrobytestudio.intelliscreen.full.R;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,8 @@ public class HelpModeTest {
 		assertNotEquals(HIGHLIGHT, boot.getCurrentTextColor());
 
 		AlertDialog list = helpFor(page, R.id.cbStartOnBoot);
-		assertEquals(Arrays.asList(ctx.getResources().getStringArray(R.array.moreHelpOptions)), Arrays.asList(shadowOf(list).getItems()));
+		List<String> options = Arrays.asList(ctx.getResources().getStringArray(R.array.moreHelpOptions));
+		assertEquals(options, Arrays.asList(shadowOf(list).getItems()));
 		assertFalse(boot.isChecked() || ctx.getStartServiceOnBoot());
 		shadowOf(list).clickOnItem(0);
 		assertTrue(ExtendedSettingsTest.started(page, Intent.ACTION_VIEW).getDataString().endsWith("=cbStartOnBoot-12"));
@@ -72,7 +74,7 @@ public class HelpModeTest {
 			int shown = ShadowDialog.getShownDialogs().size();
 			list = helpFor(notes, id);
 			assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
-			assertEquals(Arrays.asList(ctx.getResources().getStringArray(R.array.moreHelpOptions)), Arrays.asList(shadowOf(list).getItems()));
+			assertEquals(options, Arrays.asList(shadowOf(list).getItems()));
 			assertTrue(master.isChecked() && ctx.getPermaHudAccActive() && ctx.getPermaHudCpuActive());
 			assertFalse(((CheckBox) notes.findViewById(R.id.cbActivateLightS)).isChecked() || ctx.getPermaHudLightSActive());
 		}
