@@ -119,7 +119,7 @@ public class ExtendedSettingsTest {
 		ctx.setScreenTimeout(45000);
 		ctx.setLightSensorThreshold(7);
 		defaults.edit().putFloat("initPos0h", 9.5f).commit();
-		prefs.edit().putBoolean("com.appaktiv", true).putInt("com.apptimeout", 30000).putFloat("com.appbrightness", 0.5f).commit();
+		prefs.edit().putBoolean("com.appaktiv", true).putInt("com.apptimeout", 30000).putFloat("com.appbrightness", 0.5f).putString("com.appnote", "").commit();
 		Map<String, ?> before = new HashMap<>(defaults.getAll());
 		Map<String, ?> before2 = new HashMap<>(prefs.getAll());
 		ctx.backup();
@@ -147,13 +147,15 @@ public class ExtendedSettingsTest {
 	@Test
 	public void restoreRefusesFileWithWrongChecksumAndSaysSo() throws Exception {
 		ctx.setLightSensorThreshold(7);
+		ctx.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("com.appaktiv", true).commit();
 		ctx.backup();
 		Files.write(backupFile.toPath(), new String(Files.readAllBytes(backupFile.toPath())).replace("pLightSGrenzwert=7", "pLightSGrenzwert=8").getBytes());
 		Activity page = openPage();
 		press(click(page, R.id.btBackupRestore), AlertDialog.BUTTON_NEGATIVE);
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(ctx.getString(R.string.restoreFail), ShadowToast.getTextOfLatestToast());
-		assertTrue(ctx.getLightSensorThreshold() != 8);
+		assertEquals(7, ctx.getLightSensorThreshold());
+		assertTrue(ctx.getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("com.appaktiv", false));
 		assertFalse(page.isFinishing());
 	}
 }

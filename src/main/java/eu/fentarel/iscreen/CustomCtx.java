@@ -176,25 +176,28 @@ public class CustomCtx extends Application {
 
 		DebugLog.log("Backup Speicherort: " + f.getAbsolutePath().toString());
 		BufferedWriter bw = new BufferedWriter(new FileWriter(f));
-		Set<? extends Map.Entry<String, ?>> allEntries = prefs.getAll().entrySet();
-		Set<? extends Map.Entry<String, ?>> allEntries2 = p2.getAll().entrySet();
-		long prüfsumme=0;
-		for(Map.Entry<String, ?> entry : allEntries){
-			prüfsumme+=CustomCtx.checksum(entry.toString());
-			bw.write(entry.toString());
-			bw.newLine();
-		}
-		bw.write(";");
+		try{
+			Set<? extends Map.Entry<String, ?>> allEntries = prefs.getAll().entrySet();
+			Set<? extends Map.Entry<String, ?>> allEntries2 = p2.getAll().entrySet();
+			long prüfsumme=0;
+			for(Map.Entry<String, ?> entry : allEntries){
+				prüfsumme+=CustomCtx.checksum(entry.toString());
+				bw.write(entry.toString());
+				bw.newLine();
+			}
+			bw.write(";");
 
-		bw.newLine();
-		for(Map.Entry<String, ?> entry : allEntries2){
-			prüfsumme+=CustomCtx.checksum(entry.toString());
-
-			bw.write(entry.toString());
 			bw.newLine();
+			for(Map.Entry<String, ?> entry : allEntries2){
+				prüfsumme+=CustomCtx.checksum(entry.toString());
+
+				bw.write(entry.toString());
+				bw.newLine();
+			}
+			bw.write("#:" + prüfsumme);
+		}finally{
+			bw.close();
 		}
-		bw.write("#:" + prüfsumme);
-		bw.close();
 	}
 
 
@@ -206,22 +209,22 @@ public class CustomCtx extends Application {
 		}
 		BufferedReader br = new BufferedReader(new FileReader(f));
 		String line="";
-		editor=prefs.edit();
+		// Local editors: the field keeps saving to the default file, and nothing is written
+		// before the checksum has matched.
+		SharedPreferences.Editor editor=prefs.edit();
+		SharedPreferences.Editor ersterEditor=editor;
 		long prüfsumme=0;
 		String gelesenePrüfsumme="";
 		editor.clear();//Altes löschen
-		editor.commit();
 		while((line = br.readLine())!=null){
 			if(line.startsWith("#:")){
 				gelesenePrüfsumme=line.substring(2);
 			} else if(line.contains(";")){
-				editor.commit();
 				editor = p2.edit();
 				editor.clear();
-				editor.commit();
 			}else{
 				prüfsumme+=CustomCtx.checksum(line);
-				String[] datensätze = line.split("=");
+				String[] datensätze = line.split("=", 2);
 				String inhalt = datensätze[1];
 				String schlüssel = datensätze[0];
 				if(inhalt.equals("true")){
@@ -266,19 +269,12 @@ public class CustomCtx extends Application {
 		br.close();
 		DebugLog.log("Backup Wiederherstellen, Pruefsumme"+prüfsumme);
 		if(!String.valueOf(prüfsumme).equals(gelesenePrüfsumme)){
-			editor.commit();
-			editor.clear();
-			editor.commit();
-			editor = prefs.edit();
-			editor.commit();
-			editor.clear();
-			editor.commit();
 			this.loadSettings();
 			throw new IOException();
 		}
 
+		ersterEditor.commit();
 		editor.commit();
-		editor = prefs.edit();
 		this.loadSettings();
 	}
 
