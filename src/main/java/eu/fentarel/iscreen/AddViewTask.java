@@ -9,20 +9,28 @@ final class AddViewTask implements Runnable {
 
 	final android.view.WindowManager.LayoutParams params;
 
+	final OverlayView view;
+
 	/**
 	 * Instantiates a new task.
 	 * 
 	 * @param inParams
 	 *            the layout parameters.
+	 * @param inView
+	 *            the overlay view to add.
 	 */
-	AddViewTask(final android.view.WindowManager.LayoutParams inParams) {
+	AddViewTask(final android.view.WindowManager.LayoutParams inParams, final OverlayView inView) {
 		params = inParams;
+		view = inView;
 	}
 
 	@Override
 	public final void run() {
-		// Reads OverlayManager.overlay when the task runs, not when it was posted, so a later
-		// addOverlay changes which view gets added.
+		// A removeOverlay or a later addOverlay before this task runs has replaced the view: it is
+		// not added.
+		if (view != OverlayManager.overlay) {
+			return;
+		}
 		OverlayManager.windowManager.addView(OverlayManager.overlay, params);
 		OverlayManager.overlay.setVisibility(View.VISIBLE);
 		OverlayManager.overlay.invalidate();

@@ -101,15 +101,15 @@ public final class OverlayManager {
 	 * Add the overlay view to the window manager.
 	 */
 	public static void addOverlay() {
-		// Creates a new view on every call and stores it in the shared field that AddViewTask
-		// reads.
+		// Creates a new view on every call and stores it in the shared field. AddViewTask adds it
+		// only if it is still that field's view when the task runs.
 		overlay = new OverlayView(context);
 		final android.view.WindowManager.LayoutParams params = new android.view.WindowManager.LayoutParams(-1, -1, 2006, 0, -3);
 
 		params.gravity = Gravity.TOP | Gravity.RIGHT;
 		// addView runs later on the main looper, but overlayAttached becomes true right away,
 		// before the view is actually added.
-		new Handler(Looper.getMainLooper()).post(new AddViewTask(params));
+		new Handler(Looper.getMainLooper()).post(new AddViewTask(params, overlay));
 		overlayAttached = true;
 		enabled = true;
 	}

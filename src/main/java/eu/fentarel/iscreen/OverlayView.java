@@ -103,9 +103,9 @@ final class OverlayView extends ViewGroup {
 		}
 		if (showTopDot) {
 			if (topDotGreen) {
-				topDotPaint.setColor(Color.BLACK);
+				topDotPaint.setColor(Color.GREEN);
 			} else {
-				topDotPaint.setColor(Color.WHITE);
+				topDotPaint.setColor(Color.RED);
 			}
 
 			// Both dots sit 3 px in from the right edge. The top dot is centred on y 0, so only

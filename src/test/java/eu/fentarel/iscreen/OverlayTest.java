@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
@@ -41,6 +44,10 @@ public class OverlayTest extends ServiceRunner {
 		assertTrue(overlay.showBottomDot);
 		assertFalse(overlay.bottomDotGreen);
 		assertEquals(80, overlay.backgroundAlpha);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+		overlay.draw(canvas);
+		assertEquals(Color.GREEN, shadowOf(canvas).getDrawnCircle(1).paint.getColor());
+		assertEquals(Color.RED, shadowOf(canvas).getDrawnCircle(2).paint.getColor());
 		inFront(ctx, "com.android.packageinstaller");
 		pass();
 		assertTrue(attached().isEmpty());
