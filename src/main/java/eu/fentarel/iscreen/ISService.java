@@ -23,7 +23,10 @@ public class ISService extends Service implements Runnable {
 
 	private static Thread workerThread;
 
-	private boolean running;
+	private volatile boolean running;
+
+	private DockBroadcastReceiver dockReceiver;
+	private ScreenBroadcastReceiver screenReceiver;
 
 	private static CustomCtx appContext;
 
@@ -130,8 +133,8 @@ public class ISService extends Service implements Runnable {
 			IntentFilter dockIntent = new IntentFilter(Intent.ACTION_DOCK_EVENT);
 			dockIntent.addAction(Intent.ACTION_BATTERY_CHANGED);
 
-			registerReceiver(new DockBroadcastReceiver(), dockIntent);
-			registerReceiver(new ScreenBroadcastReceiver(), filter);
+			registerReceiver(dockReceiver = new DockBroadcastReceiver(), dockIntent);
+			registerReceiver(screenReceiver = new ScreenBroadcastReceiver(), filter);
 			// Has to be true before the thread starts, or run() exits at once.
 			running = true;
 			instance = this;
@@ -218,6 +221,10 @@ public class ISService extends Service implements Runnable {
 		super.onDestroy();
 		// The loop ends after its current sleep.
 		running = false;
+		if (dockReceiver != null) {
+			unregisterReceiver(dockReceiver);
+			unregisterReceiver(screenReceiver);
+		}
 	}
 
 	@Override
@@ -395,5 +402,7 @@ public class ISService extends Service implements Runnable {
 				DebugLog.info("Thread sleep im Service unterbrochen");
 			}
 		}
+		// A destroyed service lets the screen go off again.
+		wakeLock.release();
 	}
 }

@@ -101,6 +101,9 @@ public class KeepOnServiceTest extends ServiceRunner {
 		ISService.configure(ctx);
 		pass();
 		assertTrue("position in range", held());
+		stop(service);
+		service = null;
+		assertFalse("service destroyed", held());
 	}
 
 	@Test
