@@ -59,7 +59,10 @@ public final class CpuUsageReader
         long diffIdle = idle - this.prevIdle;
         long diffTotal = total - this.prevTotal;
         // Example: total 1000 to 1200 and idle 800 to 950 give (200 - 150) / 200 = 25 %.
-        this.lastUsage = ((int)((float)(diffTotal - diffIdle) / diffTotal * 100.0F));
+        // Within one clock tick nothing has advanced, and the last value stays.
+        if (diffTotal != 0) {
+          this.lastUsage = ((int)((float)(diffTotal - diffIdle) / diffTotal * 100.0F));
+        }
 
         this.prevTotal = total;
         this.prevIdle = idle;

@@ -324,11 +324,11 @@ public final class SensorMonitor implements SensorEventListener {
 
 		}
 		try {        
-			// A failed read or parse leaves lightLevel unchanged. seek(0) makes the next read
-			// start at the beginning.
-			lightLevel = Float.valueOf(lightFile.readLine());
+			// A failed read or parse leaves lightLevel unchanged. seek(0) makes every read,
+			// also the one after a failed parse, start at the beginning.
 			/* Start lesen am Anfang */
 			lightFile.seek(0);
+			lightLevel = Float.valueOf(lightFile.readLine());
 		} catch (Exception e) {
 			DebugLog.log("Error reading file or parsing" +  e);
 		}

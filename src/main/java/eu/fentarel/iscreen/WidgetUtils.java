@@ -130,6 +130,11 @@ public final class WidgetUtils {
 			e.printStackTrace();
 			// Null signals a read failure; callers must handle it.
 			return null;
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+			}
 		}
 		final String template = builder.toString();
 		return template;
