@@ -199,7 +199,8 @@ public final class AppListFragment extends Fragment implements TextWatcher, View
 	@Override
 	public void onClick(View v) 
 	{
-		if (v.equals(sortButton)) 
+		// Search is enabled once the apps are loaded, so a press before that does nothing.
+		if (v.equals(sortButton) && searchField.isEnabled()) 
 		{
 			// The list loads in active order with sortByActive false, so the first press sorts
 			// alphabetically. After the flip, true marks alphabetical order.

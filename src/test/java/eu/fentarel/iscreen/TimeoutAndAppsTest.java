@@ -62,13 +62,17 @@ public class TimeoutAndAppsTest {
 
 	/** Clicks a main-screen row and starts the page the main screen asks for. */
 	static ActivityController<FragmentContainerActivity> openPage(ProjectIntelliScreenActivity main, TableRow row) {
+		return Robolectric.buildActivity(FragmentContainerActivity.class, pageIntent(main, row)).setup();
+	}
+
+	static Intent pageIntent(ProjectIntelliScreenActivity main, TableRow row) {
 		row.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Intent next;
 		do {
 			next = shadowOf(main).getNextStartedActivity();
 		} while (!next.getComponent().getClassName().equals(FragmentContainerActivity.class.getName()));
-		return Robolectric.buildActivity(FragmentContainerActivity.class, next).setup();
+		return next;
 	}
 
 	/** Lets the page's loader thread and filter tasks finish. */
@@ -122,7 +126,10 @@ public class TimeoutAndAppsTest {
 		install("com.c.apple", "apple", "com.c.apple");
 		prefs.edit().putBoolean("com.b.zebracom.b.zebra:mainaktiv", true).putFloat("com.c.applecom.c.applebrightness", 0.3f).commit();
 		ProjectIntelliScreenActivity main = Robolectric.buildActivity(ProjectIntelliScreenActivity.class).setup().get();
-		ActivityController<FragmentContainerActivity> page = openPage(main, main.peripherieRow);
+		ActivityController<FragmentContainerActivity> page = Robolectric.buildActivity(FragmentContainerActivity.class, pageIntent(main, main.peripherieRow)).create().start();
+		// A sort press while the apps still load changes nothing.
+		page.get().findViewById(R.id.btToggleSort).performClick();
+		page.postCreate(null).resume().visible();
 		final ListView list = (ListView) page.get().findViewById(R.id.appList);
 		settle(() -> list.getAdapter() != null);
 		shadowOf(Looper.getMainLooper()).idle();
