@@ -155,6 +155,16 @@ public class AccelerometerActivity extends HelpFragment implements SensorEventLi
 	}
 
 	@Override
+	public final void onDestroyView() {
+		// Both were registered for this view: this page in onActivityCreated, the monitor by the
+		// polling thread it started. The next view registers them again.
+		final SensorManager sensorManager = (SensorManager) activity.getSystemService(activity.SENSOR_SERVICE);
+		sensorManager.unregisterListener(this);
+		sensorManager.unregisterListener(screenSettings);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View v) {
 		// only handled here if it was not a help button
 		if (!showHelpFor(v)) {

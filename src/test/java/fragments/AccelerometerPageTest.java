@@ -96,6 +96,8 @@ public class AccelerometerPageTest {
 		send(-9f, 0f, 0f);
 		settle(page.statusText);
 		assertEquals("Out of range", page.statusText.getText().toString());
+		assertTrue(shadowOf(sm).hasListener(page) && shadowOf(sm).hasListener(page.screenSettings));
 		c.pause().stop().destroy();
+		assertFalse(shadowOf(sm).hasListener(page) || shadowOf(sm).hasListener(page.screenSettings));
 	}
 }
