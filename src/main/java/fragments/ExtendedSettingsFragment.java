@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -135,6 +136,13 @@ public final class ExtendedSettingsFragment extends HelpFragment implements View
 		// Reconfigures the service from the current settings before super.onPause() turns help mode off.
 		ISService.configure((CustomCtx) activity.getApplicationContext());
 		super.onPause();
+	}
+
+	@Override
+	public final void onDestroyView() {
+		// The monitor registered in onActivityCreated stops with the view it was made for.
+		((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(calibration);
+		super.onDestroyView();
 	}
 
 	/** Triggers actions depending on the selected view on e.g. view selection. */

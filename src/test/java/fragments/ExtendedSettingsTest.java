@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -21,6 +23,7 @@ import eu.fentarel.iscreen.CustomCtx;
 import eu.fentarel.iscreen.DeviceAdmin;
 import eu.fentarel.iscreen.FragmentContainerActivity;
 import eu.fentarel.iscreen.ProjectIntelliScreenActivity;
+import eu.fentarel.iscreen.SensorMonitor;
 import eu.pyrobytestudio.intelliscreen.full.R;
 
 import java.io.File;
@@ -34,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +53,14 @@ public class ExtendedSettingsTest {
 	}
 
 	static Activity openPage(int row) {
+		return open(row).get();
+	}
+
+	static ActivityController<FragmentContainerActivity> open(int row) {
 		ProjectIntelliScreenActivity main = Robolectric.buildActivity(ProjectIntelliScreenActivity.class).setup().get();
 		main.findViewById(row).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		return Robolectric.buildActivity(FragmentContainerActivity.class, started(main, FragmentContainerActivity.class.getName())).setup().get();
+		return Robolectric.buildActivity(FragmentContainerActivity.class, started(main, FragmentContainerActivity.class.getName())).setup();
 	}
 
 	static Intent started(Activity activity, String cls) {
@@ -110,6 +119,17 @@ public class ExtendedSettingsTest {
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(ctx.getString(R.string.restoreSuccessful), ShadowToast.getTextOfLatestToast());
 		assertTrue(ctx.getStartServiceOnBoot() && page.isFinishing());
+	}
+
+	@Test
+	public void leavingThePageStopsItsSensorMonitor() {
+		SensorManager sm = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ActivityController<FragmentContainerActivity> c = open(R.id.row4);
+		SensorMonitor monitor = ((ExtendedSettingsFragment) ProjectIntelliScreenActivity.currentFragment).calibration;
+		assertTrue(shadowOf(sm).hasListener(monitor));
+		c.pause().stop().destroy();
+		assertFalse(shadowOf(sm).hasListener(monitor));
 	}
 
 	@Test
