@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -249,6 +250,15 @@ public class LightsensorActivity extends HelpFragment implements View.OnClickLis
     public final void onStop() {
         active = false;
         super.onStop();
+    }
+
+    @Override
+    public final void onDestroyView() {
+        // A monitor this page registered itself is stopped. The service's monitor keeps running.
+        if (lightService != ISService.lightSensor) {
+            ((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(lightService);
+        }
+        super.onDestroyView();
     }
 
     public void onClick(View v) {

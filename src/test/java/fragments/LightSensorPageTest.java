@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -21,6 +22,7 @@ import eu.fentarel.iscreen.CustomCtx;
 import eu.fentarel.iscreen.FragmentContainerActivity;
 import eu.fentarel.iscreen.ISService;
 import eu.fentarel.iscreen.ProjectIntelliScreenActivity;
+import eu.fentarel.iscreen.SensorMonitor;
 import eu.pyrobytestudio.intelliscreen.full.R;
 
 import org.junit.After;
@@ -121,6 +123,18 @@ public class LightSensorPageTest {
 		assertEquals(50, page().lightStatusView.value, 0);
 		assertEquals(ctx.getString(R.string.lightStaysOn), page().lightTextView.getText().toString());
 		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void widgetOpenedPageStopsTheMonitorItMade() {
+		shadowOf(sm).addSensor(light);
+		ActivityController<FragmentContainerActivity> c = Robolectric.buildActivity(FragmentContainerActivity.class,
+				new Intent(ctx, FragmentContainerActivity.class).putExtra("targetFragment", "LightsensorActivity")).setup();
+		SensorMonitor own = ((LightsensorActivity) c.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container_layout)).lightService;
+		assertTrue(shadowOf(sm).hasListener(own));
+		c.pause().stop().destroy();
+		assertFalse(shadowOf(sm).hasListener(own));
+		assertTrue(shadowOf(sm).hasListener(ISService.lightSensor));
 	}
 
 	@Test
