@@ -59,6 +59,8 @@ public class AccelerometerActivity extends HelpFragment implements SensorEventLi
 	 */
 	private void loadSettings(final char prefix) {
 		final SharedPreferences sharedPref = getActivity().getSharedPreferences("prefs", 0);
+		// A calibration taken in the other position belongs to that position and was saved there.
+		initialPos = new float[3];
 		enableCheckBox.setChecked(sharedPref.getBoolean("accelerometer" + prefix, false));
 		// Stored sensitivity 1–9 maps to progress 0–8, so the default of 4 shows progress 3.
 		sensitivitySeek.setProgress(sharedPref.getInt("sensitivity" + prefix, 4) - 1);

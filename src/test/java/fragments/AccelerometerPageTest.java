@@ -96,8 +96,10 @@ public class AccelerometerPageTest {
 		send(-9f, 0f, 0f);
 		settle(page.statusText);
 		assertEquals("Out of range", page.statusText.getText().toString());
+		page.getView().findViewById(R.id.rbHori).performClick();
 		assertTrue(shadowOf(sm).hasListener(page) && shadowOf(sm).hasListener(page.screenSettings));
 		c.pause().stop().destroy();
+		assertEquals(9f, prefs.getFloat("initPos2h", 0), 0);
 		assertFalse(shadowOf(sm).hasListener(page) || shadowOf(sm).hasListener(page.screenSettings));
 	}
 }
