@@ -206,8 +206,9 @@ public class AccelerometerActivity extends HelpFragment implements SensorEventLi
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		// Keeps the latest reading for use by the calibrate button.
-		currentPos = event.values;
+		// Keeps a copy of the latest reading for use by the calibrate button, as the framework may
+		// reuse the event and its values for later readings.
+		currentPos = event.values.clone();
 	}
 
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -38,8 +39,12 @@ public class AccelerometerPageTest {
 	private final SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 	private final Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 
+	private final SensorEvent event = SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[3]).build();
+
+	/** Sends a reading in one reused event, as the framework does. */
 	private void send(float x, float y, float z) {
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[] {x, y, z}).build());
+		System.arraycopy(new float[] {x, y, z}, 0, event.values, 0, 3);
+		shadowOf(sm).sendSensorEventToListeners(event);
 	}
 
 	/** Clears the text and runs what the page's polling thread posts until it is set again. */
@@ -96,6 +101,8 @@ public class AccelerometerPageTest {
 		send(-9f, 0f, 0f);
 		settle(page.statusText);
 		assertEquals("Out of range", page.statusText.getText().toString());
+		c.pause().resume();
+		assertEquals(9f, prefs.getFloat("initPos0v", 0), 0);
 		page.getView().findViewById(R.id.rbHori).performClick();
 		assertTrue(shadowOf(sm).hasListener(page) && shadowOf(sm).hasListener(page.screenSettings));
 		c.pause().stop().destroy();
