@@ -177,7 +177,9 @@ public class AccelerometerActivity extends HelpFragment implements SensorEventLi
 				enableCheckBox.setChecked(true);
 				initialPos = currentPos;
 				saveSettings();
-				screenSettings.registerSensors();
+				// Null until the polling thread makes the monitor, which then loads the saved values.
+				if (screenSettings != null)
+					screenSettings.registerSensors();
 				Toast.makeText(activity, getResources().getString(R.string.sensor_calibrated), Toast.LENGTH_SHORT).show();
 			}
 
@@ -186,7 +188,8 @@ public class AccelerometerActivity extends HelpFragment implements SensorEventLi
 				activity.finish();
 			} else if (v.equals(enableCheckBox)) {
 				saveSettings();
-				screenSettings.registerSensors();
+				if (screenSettings != null)
+					screenSettings.registerSensors();
 			} else if (v.equals(horizontalRadio)) {
 				// Switching position loads that position's stored checkbox and sensitivity into
 				// the views.

@@ -30,7 +30,9 @@ final class SensitivitySeekListener
             editable.putInt("sensitivity" + (char) axis, activity.sensitivitySeek.getProgress() + 1);
             // commit writes synchronously, so reload sees the new value.
             editable.commit();
-            activity.screenSettings.registerSensors();
+            // Null until the page's polling thread makes the monitor, which then loads this value.
+            if (activity.screenSettings != null)
+                activity.screenSettings.registerSensors();
         }
     }
 
