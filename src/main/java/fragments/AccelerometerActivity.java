@@ -59,6 +59,8 @@ public class AccelerometerActivity extends HelpFragment implements SensorEventLi
 	 */
 	private void loadSettings(final char prefix) {
 		final SharedPreferences sharedPref = getActivity().getSharedPreferences("prefs", 0);
+		// A calibration taken in the other position belongs to that position and was saved there.
+		initialPos = new float[3];
 		enableCheckBox.setChecked(sharedPref.getBoolean("accelerometer" + prefix, false));
 		// Stored sensitivity 1–9 maps to progress 0–8, so the default of 4 shows progress 3.
 		sensitivitySeek.setProgress(sharedPref.getInt("sensitivity" + prefix, 4) - 1);
@@ -155,6 +157,16 @@ public class AccelerometerActivity extends HelpFragment implements SensorEventLi
 	}
 
 	@Override
+	public final void onDestroyView() {
+		// Both were registered for this view: this page in onActivityCreated, the monitor by the
+		// polling thread it started. The next view registers them again.
+		final SensorManager sensorManager = (SensorManager) activity.getSystemService(activity.SENSOR_SERVICE);
+		sensorManager.unregisterListener(this);
+		sensorManager.unregisterListener(screenSettings);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View v) {
 		// only handled here if it was not a help button
 		if (!showHelpFor(v)) {
@@ -165,7 +177,9 @@ public class AccelerometerActivity extends HelpFragment implements SensorEventLi
 				enableCheckBox.setChecked(true);
 				initialPos = currentPos;
 				saveSettings();
-				screenSettings.registerSensors();
+				// Null until the polling thread makes the monitor, which then loads the saved values.
+				if (screenSettings != null)
+					screenSettings.registerSensors();
 				Toast.makeText(activity, getResources().getString(R.string.sensor_calibrated), Toast.LENGTH_SHORT).show();
 			}
 
@@ -174,7 +188,8 @@ public class AccelerometerActivity extends HelpFragment implements SensorEventLi
 				activity.finish();
 			} else if (v.equals(enableCheckBox)) {
 				saveSettings();
-				screenSettings.registerSensors();
+				if (screenSettings != null)
+					screenSettings.registerSensors();
 			} else if (v.equals(horizontalRadio)) {
 				// Switching position loads that position's stored checkbox and sensitivity into
 				// the views.
@@ -194,8 +209,9 @@ public class AccelerometerActivity extends HelpFragment implements SensorEventLi
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		// Keeps the latest reading for use by the calibrate button.
-		currentPos = event.values;
+		// Keeps a copy of the latest reading for use by the calibrate button, as the framework may
+		// reuse the event and its values for later readings.
+		currentPos = event.values.clone();
 	}
 
 }
