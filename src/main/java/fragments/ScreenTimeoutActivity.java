@@ -15,8 +15,8 @@ import eu.fentarel.iscreen.DebugLog;
 import eu.fentarel.iscreen.ScreenTimeoutSettings;
 import eu.fentarel.iscreen.WidgetUtils;
 
+import kankan.wheel.demo.NumericWheelAdapter;
 import kankan.wheel.demo.WheelView;
-import kankan.wheel.demo.d;
 
 /**
  * Picks the screen timeout as minutes plus seconds on two wheels.
@@ -33,32 +33,32 @@ public class ScreenTimeoutActivity extends Fragment {
 
     /** Attach listener to wheels. */
     private void attachListener(WheelView wv) {
-        wv.a(new WheelNoopListener(this));
+        wv.addChangingListener(new WheelNoopListener(this));
     }
 
     /** Setup and attach the wheels. */
     private void setupWheels() {
         // Minutes wheel
         minutesWheel = (WheelView) getView().findViewById(R.id.mins);
-        d mAdapter =
-                new d(getActivity(), "%02d"
+        NumericWheelAdapter minutesAdapter =
+                new NumericWheelAdapter(getActivity(), "%02d"
                 );
 
-        mAdapter.b();
-        mAdapter.b(R.id.scrollText);
-        minutesWheel.a(mAdapter);
-        minutesWheel.f();
+        minutesAdapter.setItemResource(0);
+        minutesAdapter.setItemTextResource(R.id.scrollText);
+        minutesWheel.setViewAdapter(minutesAdapter);
+        minutesWheel.setCyclic(true);
 
         // Seconds wheel
         secondsWheel = (WheelView) getView().findViewById(R.id.seconds);
-        d months =
-                new d(getActivity(), "%02d"
+        NumericWheelAdapter secondsAdapter =
+                new NumericWheelAdapter(getActivity(), "%02d"
                 );
-        months.b();
+        secondsAdapter.setItemResource(0);
 
-        months.b(R.id.scrollText);
-        secondsWheel.a(months);
-        secondsWheel.f();
+        secondsAdapter.setItemTextResource(R.id.scrollText);
+        secondsWheel.setViewAdapter(secondsAdapter);
+        secondsWheel.setCyclic(true);
 
         // Attach them
         attachListener(minutesWheel);
@@ -70,12 +70,12 @@ public class ScreenTimeoutActivity extends Fragment {
 
         // Both wheels share one change listener. The scroll-finish listener is attached to the
         // minutes wheel only.
-        minutesWheel.a(listener);
-        secondsWheel.a(listener);
+        minutesWheel.addChangingListener(listener);
+        secondsWheel.addChangingListener(listener);
 
         // Set the listener to finish scrolling
         WheelScrollingListener scrollListener = new WheelScrollingListener(this);
-        minutesWheel.a(scrollListener);
+        minutesWheel.addScrollingListener(scrollListener);
     }
 
     @Override
@@ -144,8 +144,8 @@ public class ScreenTimeoutActivity extends Fragment {
             timeOut -= (minutes * 60);
         }
 
-        minutesWheel.a(minutes);
-        secondsWheel.a(timeOut);
+        minutesWheel.setCurrentItem(minutes);
+        secondsWheel.setCurrentItem(timeOut);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package fragments;
 
-final class WheelChangedListener implements kankan.wheel.demo.e 
+final class WheelChangedListener implements kankan.wheel.demo.OnWheelChangedListener 
 {
 	final ScreenTimeoutActivity activity;
 	
@@ -10,14 +10,14 @@ final class WheelChangedListener implements kankan.wheel.demo.e
 	}
 
 	@Override
-	public void a(int oldValue) 
+	public void onChanged(int item) 
 	{
 		// Changes made while the wheel is scrolling are skipped. The final value is applied once
 		// scrolling stops. changedFlag is true only for the duration of updateTimeout.
 		if (! activity.scrolling) 
 		{
 			activity.changedFlag = true;
-			activity.updateTimeout(activity.minutesWheel.e(), activity.secondsWheel.e());
+			activity.updateTimeout(activity.minutesWheel.getCurrentItem(), activity.secondsWheel.getCurrentItem());
 			activity.changedFlag = false;
         }
 	}

@@ -3,7 +3,7 @@ package fragments;
 /**
  * Same listener type as WheelChangedListener, with an empty body, so change events have no effect.
  */
-final class WheelNoopListener implements kankan.wheel.demo.e 
+final class WheelNoopListener implements kankan.wheel.demo.OnWheelChangedListener 
 {
 	final ScreenTimeoutActivity activity;
 	
@@ -13,5 +13,5 @@ final class WheelNoopListener implements kankan.wheel.demo.e
 	}
 	
 	@Override
-	public void a(int oldValue) {}
+	public void onChanged(int item) {}
 }

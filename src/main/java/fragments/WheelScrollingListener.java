@@ -1,6 +1,6 @@
 package fragments;
 
-final class WheelScrollingListener implements kankan.wheel.demo.f 
+final class WheelScrollingListener implements kankan.wheel.demo.OnWheelScrollListener 
 {
 	final ScreenTimeoutActivity activity;
 	
@@ -11,20 +11,20 @@ final class WheelScrollingListener implements kankan.wheel.demo.f
 	
 	
 	@Override
-	public void a() 
+	public void onScrollingStarted() 
 	{
 		activity.scrolling = true;	
 	}
 
 	@Override
-	public void b() 
+	public void onScrollingFinished() 
 	{
 		// The flag is cleared first so later change events apply again. Then the final wheel
 		// positions are applied once.
 		activity.scrolling = false;
 		
 		activity.changedFlag = true;
-		activity.updateTimeout(activity.minutesWheel.e(), activity.secondsWheel.e());
+		activity.updateTimeout(activity.minutesWheel.getCurrentItem(), activity.secondsWheel.getCurrentItem());
 		activity.changedFlag = false;
 	}
 }

@@ -15,13 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WheelView extends LinearLayout {
-	private b adapter;
+	private AbstractWheelTextAdapter adapter;
 	private int current;
 	private boolean cyclic;
 	private int visibleItems = 5;
 	private float lastY;
-	private final List<e> changingListeners = new ArrayList<e>();
-	private final List<f> scrollingListeners = new ArrayList<f>();
+	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
+	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -29,49 +29,49 @@ public class WheelView extends LinearLayout {
 		setGravity(Gravity.CENTER_HORIZONTAL);
 	}
 
-	/** Shows one neighbour on each side instead of two. */
-	public void a() {
-		visibleItems = 3;
+	/** How many items show: the current one and its neighbours. */
+	public void setVisibleItems(int count) {
+		visibleItems = count;
 		show();
 	}
 
 	/** Sets the adapter; the current item stays. */
-	public void a(b adapter) {
+	public void setViewAdapter(AbstractWheelTextAdapter adapter) {
 		this.adapter = adapter;
 		show();
 	}
 
-	public void a(e listener) {
+	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
 	}
 
-	public void a(f listener) {
+	public void addScrollingListener(OnWheelScrollListener listener) {
 		scrollingListeners.add(listener);
 	}
 
 	/** Sets the current item and tells the change listeners the new item if it changed. */
-	public void a(int index) {
-		if (adapter != null && adapter.a() > 0) {
-			int count = adapter.a();
+	public void setCurrentItem(int index) {
+		if (adapter != null && adapter.getItemsCount() > 0) {
+			int count = adapter.getItemsCount();
 			index = cyclic ? (index % count + count) % count : Math.max(0, Math.min(count - 1, index));
 		}
 		if (index != current) {
 			current = index;
 			show();
-			for (e listener : changingListeners) {
-				listener.a(current);
+			for (OnWheelChangedListener listener : changingListeners) {
+				listener.onChanged(current);
 			}
 		}
 	}
 
 	/** The current item. */
-	public int e() {
+	public int getCurrentItem() {
 		return current;
 	}
 
-	/** The wheel wraps around at its ends. */
-	public void f() {
-		cyclic = true;
+	/** Whether the wheel wraps around at its ends. */
+	public void setCyclic(boolean cyclic) {
+		this.cyclic = cyclic;
 		show();
 	}
 
@@ -80,7 +80,7 @@ public class WheelView extends LinearLayout {
 		if (adapter == null) {
 			return;
 		}
-		int count = adapter.a();
+		int count = adapter.getItemsCount();
 		for (int offset = -(visibleItems / 2); offset <= visibleItems / 2; offset++) {
 			int index = current + offset;
 			if (cyclic && count > 0) {
@@ -88,7 +88,7 @@ public class WheelView extends LinearLayout {
 			} else if (index < 0 || index >= count) {
 				continue;
 			}
-			View item = adapter.a(index, null, this);
+			View item = adapter.getItem(index, null, this);
 			item.setAlpha(offset == 0 ? 1f : 0.4f);
 			addView(item);
 		}
@@ -104,8 +104,8 @@ public class WheelView extends LinearLayout {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = event.getY();
-			for (f listener : scrollingListeners) {
-				listener.a();
+			for (OnWheelScrollListener listener : scrollingListeners) {
+				listener.onScrollingStarted();
 			}
 			return true;
 		case MotionEvent.ACTION_MOVE:
@@ -113,13 +113,13 @@ public class WheelView extends LinearLayout {
 			int items = (int) ((lastY - event.getY()) / step);
 			if (items != 0) {
 				lastY -= items * step;
-				a(current + items);
+				setCurrentItem(current + items);
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			for (f listener : scrollingListeners) {
-				listener.b();
+			for (OnWheelScrollListener listener : scrollingListeners) {
+				listener.onScrollingFinished();
 			}
 			return true;
 		default:

@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import eu.pyrobytestudio.intelliscreen.full.R;
 
-final class LockIconAdapter extends kankan.wheel.demo.b {
+final class LockIconAdapter extends kankan.wheel.demo.AbstractWheelTextAdapter {
 	final ScreenOffWidgetConfigActivity activity;
 
 	protected LockIconAdapter(ScreenOffWidgetConfigActivity screenoffwidgetconfigactivity, Context context) {
 		super(context, R.layout.lock_icon);
 		activity = screenoffwidgetconfigactivity;
-		b(R.id.lockType);
+		setItemTextResource(R.id.lockType);
 	}
 
 	/**
@@ -22,7 +22,7 @@ final class LockIconAdapter extends kankan.wheel.demo.b {
 	 * or icons[index] goes out of range.
 	 */
 	@Override
-	public final int a() {
+	public final int getItemsCount() {
 		return labels.length;		
 	}
 
@@ -30,10 +30,10 @@ final class LockIconAdapter extends kankan.wheel.demo.b {
 	private int icons[] = {R.drawable.off_icon_1_a, R.drawable.off_icon_1_b, R.drawable.off_icon_1_c, R.drawable.off_icon_1_d, R.drawable.off_icon_1_e, R.drawable.off_icon_1_f};
 	
 	@Override
-	public final View a(int index, View cachedView, ViewGroup viewGroup) {		
+	public final View getItem(int index, View cachedView, ViewGroup viewGroup) {		
 		// The image and text are set on every call, so a recycled cachedView never shows an old
 		// icon.
-		View view = super.a(index, cachedView, viewGroup);
+		View view = super.getItem(index, cachedView, viewGroup);
 		ImageView ivLockIcon = ((ImageView) view.findViewById(R.id.lockIcon));
 		ivLockIcon.setImageResource(icons[index]);
 		
@@ -44,7 +44,7 @@ final class LockIconAdapter extends kankan.wheel.demo.b {
 	}
 
 	@Override
-	protected final CharSequence a(int i) {
-		return labels[i];
+	protected final CharSequence getItemText(int index) {
+		return labels[index];
 	}
 }

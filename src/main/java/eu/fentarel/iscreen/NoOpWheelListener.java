@@ -4,7 +4,7 @@ package eu.fentarel.iscreen;
  * Deliberately does nothing; registered on both wheels by setupWheel.
  */
 final class NoOpWheelListener
-  implements kankan.wheel.demo.e
+  implements kankan.wheel.demo.OnWheelChangedListener
 {
   final TimeoutDialog owner;
 
@@ -14,7 +14,7 @@ final class NoOpWheelListener
   }
 
   @Override
-  public final void a(int amount)
+  public final void onChanged(int item)
   {
   }
 }

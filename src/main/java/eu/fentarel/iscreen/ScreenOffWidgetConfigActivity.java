@@ -150,10 +150,10 @@ public class ScreenOffWidgetConfigActivity extends Activity implements View.OnCl
 
         }
         WheelView pickIcon = (WheelView) findViewById(R.id.lockIcons);
-        pickIcon.a();
-        pickIcon.a(new LockIconAdapter(this, this));
-        pickIcon.a(new WheelChangeListener(this));
-        pickIcon.a(new WheelScrollListener(this));
-        pickIcon.a(0);
+        pickIcon.setVisibleItems(3);
+        pickIcon.setViewAdapter(new LockIconAdapter(this, this));
+        pickIcon.addChangingListener(new WheelChangeListener(this));
+        pickIcon.addScrollingListener(new WheelScrollListener(this));
+        pickIcon.setCurrentItem(0);
     }
 }

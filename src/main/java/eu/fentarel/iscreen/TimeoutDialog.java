@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 
 import eu.pyrobytestudio.intelliscreen.full.R;
 
+import kankan.wheel.demo.NumericWheelAdapter;
 import kankan.wheel.demo.WheelView;
 
 /**
@@ -33,7 +34,7 @@ public final class TimeoutDialog
   WheelView minutesWheel;
   Context context;
   /**
-   * True between WheelStateListener's a() and b() callbacks; WheelScrollListener2 skips
+   * True between WheelStateListener's scrolling-started and scrolling-finished callbacks; WheelScrollListener2 skips
    * recomputing while it is set.
    */
   boolean scrolling;
@@ -49,7 +50,7 @@ public final class TimeoutDialog
 
   private void setupWheel(WheelView wheel)
   {
-    wheel.a(new NoOpWheelListener(this));
+    wheel.addChangingListener(new NoOpWheelListener(this));
   }
 
   /**
@@ -85,30 +86,30 @@ public final class TimeoutDialog
     dialog.show();
 
     minutesWheel = (WheelView)dialogView.findViewById(R.id.mins);
-    kankan.wheel.demo.d minutes = new kankan.wheel.demo.d(context, "%02d");
-    minutes.b();
-    minutes.b(R.id.scrollText);
-    minutesWheel.a(minutes);
-    minutesWheel.f();
+    NumericWheelAdapter minutes = new NumericWheelAdapter(context, "%02d");
+    minutes.setItemResource(0);
+    minutes.setItemTextResource(R.id.scrollText);
+    minutesWheel.setViewAdapter(minutes);
+    minutesWheel.setCyclic(true);
 
     secondsWheel = (WheelView)dialogView.findViewById(R.id.seconds);
-    kankan.wheel.demo.d seconds = new kankan.wheel.demo.d(context, "%02d");
-    seconds.b();
-    seconds.b(R.id.scrollText);
-    secondsWheel.a(seconds);
-    secondsWheel.f();
+    NumericWheelAdapter seconds = new NumericWheelAdapter(context, "%02d");
+    seconds.setItemResource(0);
+    seconds.setItemTextResource(R.id.scrollText);
+    secondsWheel.setViewAdapter(seconds);
+    secondsWheel.setCyclic(true);
 
     // One WheelScrollListener2 instance is shared, so either wheel recomputes timeoutMillis from
     // both wheels' current values.
     setupWheel(minutesWheel);
     setupWheel(secondsWheel);
     WheelScrollListener2 scrolledListener = new WheelScrollListener2(this);
-    minutesWheel.a(scrolledListener);
-    secondsWheel.a(scrolledListener);
+    minutesWheel.addChangingListener(scrolledListener);
+    secondsWheel.addChangingListener(scrolledListener);
 
     // Attached to the minutes wheel only; the seconds wheel relies on WheelScrollListener2 alone.
     WheelStateListener wsl = new WheelStateListener(this);
-    minutesWheel.a(wsl);
+    minutesWheel.addScrollingListener(wsl);
 
     RadioButton active = (RadioButton)dialog.findViewById(R.id.cbAktiv);
     RadioButton customized = (RadioButton)dialog.findViewById(R.id.cbCustomizedT);
@@ -174,8 +175,8 @@ public final class TimeoutDialog
       secs = currentTimeout;
     }
 
-    this.minutesWheel.a(mins);
-    this.secondsWheel.a(secs);
+    this.minutesWheel.setCurrentItem(mins);
+    this.secondsWheel.setCurrentItem(secs);
 
     timeChooser.setVisibility(0);
     if (customized.isChecked())

@@ -1,6 +1,6 @@
 package eu.fentarel.iscreen;
 
-final class WheelChangeListener implements kankan.wheel.demo.e {
+final class WheelChangeListener implements kankan.wheel.demo.OnWheelChangedListener {
 	final ScreenOffWidgetConfigActivity activity;
 	
 	WheelChangeListener(ScreenOffWidgetConfigActivity screenoffwidgetconfigactivity) {
@@ -9,8 +9,8 @@ final class WheelChangeListener implements kankan.wheel.demo.e {
 	}
 	
 	@Override
-	public final void a(int i) {
-		activity.selectedIcon = i;
+	public final void onChanged(int item) {
+		activity.selectedIcon = item;
 		ScreenOffWidgetConfigActivity.updateUpgradeHint(activity);
 	}
 }

@@ -1,6 +1,6 @@
 package eu.fentarel.iscreen;
 
-final class WheelScrollListener implements kankan.wheel.demo.f {
+final class WheelScrollListener implements kankan.wheel.demo.OnWheelScrollListener {
 	final ScreenOffWidgetConfigActivity activity;
 	
 	WheelScrollListener(ScreenOffWidgetConfigActivity screenoffwidgetconfigactivity) {
@@ -9,15 +9,15 @@ final class WheelScrollListener implements kankan.wheel.demo.f {
 	}
 	
 	/**
-	 * pendingFlag stays true from a() until b() is called.
+	 * pendingFlag stays true from the start of a drag until it ends.
 	 */
 	@Override
-	public final void a() {
+	public final void onScrollingStarted() {
 		activity.pendingFlag = true;
 	}
 
 	@Override
-	public final void b() {
+	public final void onScrollingFinished() {
 		activity.pendingFlag = false;
 	}
 }

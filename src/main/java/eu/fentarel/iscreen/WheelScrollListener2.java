@@ -4,7 +4,7 @@ package eu.fentarel.iscreen;
  * Recomputes the timeout on each change, except while a scroll is in progress.
  */
 final class WheelScrollListener2
-  implements kankan.wheel.demo.e
+  implements kankan.wheel.demo.OnWheelChangedListener
 {
   final TimeoutDialog owner;
 
@@ -14,10 +14,10 @@ final class WheelScrollListener2
   }
 
   @Override
-  public final void a(int i) {
+  public final void onChanged(int item) {
     if (!owner.scrolling) {
       owner.updating = true;
-      owner.setTimeout(owner.minutesWheel.e(), owner.secondsWheel.e());
+      owner.setTimeout(owner.minutesWheel.getCurrentItem(), owner.secondsWheel.getCurrentItem());
       owner.updating = false;
     }
   }

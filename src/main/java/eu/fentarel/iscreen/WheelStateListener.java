@@ -4,7 +4,7 @@ package eu.fentarel.iscreen;
  * Defers timeout updates during a scroll, then recomputes once when it ends.
  */
 final class WheelStateListener
-  implements kankan.wheel.demo.f
+  implements kankan.wheel.demo.OnWheelScrollListener
 {
   final TimeoutDialog owner;
 
@@ -14,18 +14,18 @@ final class WheelStateListener
   }
 
   @Override
-  public final void a()
+  public final void onScrollingStarted()
   {
     owner.scrolling = true;
   }
 
   @Override
-  public final void b()
+  public final void onScrollingFinished()
   {
     // Cleared before setTimeout so later changes are handled by WheelScrollListener2 again.
     owner.scrolling = false;
     owner.updating = true;
-    owner.setTimeout(owner.minutesWheel.e(), owner.secondsWheel.e());
+    owner.setTimeout(owner.minutesWheel.getCurrentItem(), owner.secondsWheel.getCurrentItem());
     owner.updating = false;
   }
 }

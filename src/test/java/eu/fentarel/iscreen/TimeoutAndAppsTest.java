@@ -109,10 +109,10 @@ public class TimeoutAndAppsTest {
 		ctx.setScreenTimeout(95000);
 		ProjectIntelliScreenActivity main = Robolectric.buildActivity(ProjectIntelliScreenActivity.class).setup().get();
 		ActivityController<FragmentContainerActivity> page = openPage(main, main.screenTimeoutRow);
-		assertEquals(Arrays.asList(1, 35), Arrays.asList(wheel(page.get(), R.id.mins).e(), wheel(page.get(), R.id.seconds).e()));
+		assertEquals(Arrays.asList(1, 35), Arrays.asList(wheel(page.get(), R.id.mins).getCurrentItem(), wheel(page.get(), R.id.seconds).getCurrentItem()));
 		page.pause().resume();
-		assertEquals(Arrays.asList(1, 35), Arrays.asList(wheel(page.get(), R.id.mins).e(), wheel(page.get(), R.id.seconds).e()));
-		wheel(page.get(), R.id.seconds).a(40);
+		assertEquals(Arrays.asList(1, 35), Arrays.asList(wheel(page.get(), R.id.mins).getCurrentItem(), wheel(page.get(), R.id.seconds).getCurrentItem()));
+		wheel(page.get(), R.id.seconds).setCurrentItem(40);
 		page.get().findViewById(R.id.btSave).performClick();
 		assertEquals(100000, ctx.getScreenTimeout());
 		assertEquals(100000, Settings.System.getInt(ctx.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
@@ -158,7 +158,7 @@ public class TimeoutAndAppsTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertFalse(checked(dialog, R.id.cbBrightness));
 		dialog.findViewById(R.id.cbCustomizedT).performClick();
-		wheel(dialog, R.id.seconds).a(45);
+		wheel(dialog, R.id.seconds).setCurrentItem(45);
 		dialog.findViewById(R.id.btSave).performClick();
 		assertFalse(dialog.isShowing());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -181,10 +181,10 @@ public class TimeoutAndAppsTest {
 		FragmentContainerActivity page = Robolectric.buildActivity(FragmentContainerActivity.class,
 				new Intent(ctx, FragmentContainerActivity.class).putExtra("targetFragment", "ScreenTimeoutActivity")).setup().get();
 		View save = page.findViewById(R.id.btSave);
-		wheel(page, R.id.mins).a(0);
-		wheel(page, R.id.seconds).a(2);
+		wheel(page, R.id.mins).setCurrentItem(0);
+		wheel(page, R.id.seconds).setCurrentItem(2);
 		assertEquals(255, save.getBackground().getAlpha());
-		wheel(page, R.id.seconds).a(1);
+		wheel(page, R.id.seconds).setCurrentItem(1);
 		assertEquals(45, save.getBackground().getAlpha());
 		save.performClick();
 		assertEquals(95000, ctx.getScreenTimeout());
@@ -199,12 +199,12 @@ public class TimeoutAndAppsTest {
 				new Intent(ctx, LaunchAppSettingsDialogActivity.class).putExtra("app_package_name", "com.a.notes")).setup();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(checked(dialog, R.id.cbCustomizedT));
-		assertEquals(Arrays.asList(1, 35), Arrays.asList(wheel(dialog, R.id.mins).e(), wheel(dialog, R.id.seconds).e()));
+		assertEquals(Arrays.asList(1, 35), Arrays.asList(wheel(dialog, R.id.mins).getCurrentItem(), wheel(dialog, R.id.seconds).getCurrentItem()));
 		assertTrue(checked(dialog, R.id.cbBrightness));
 		assertEquals(5, ((android.widget.SeekBar) dialog.findViewById(R.id.sbBrightnessValue)).getProgress());
 
-		wheel(dialog, R.id.mins).a(0);
-		wheel(dialog, R.id.seconds).a(1);
+		wheel(dialog, R.id.mins).setCurrentItem(0);
+		wheel(dialog, R.id.seconds).setCurrentItem(1);
 		dialog.findViewById(R.id.btSave).performClick();
 		assertTrue(dialog.isShowing());
 		assertEquals(95000, prefs.getInt("com.a.notescom.a.notestimeout", 0));

@@ -4,7 +4,7 @@
  */
 package kankan.wheel.demo;
 
-public interface e {
+public interface OnWheelChangedListener {
 	/** The current item changed to item. */
-	void a(int item);
+	void onChanged(int item);
 }

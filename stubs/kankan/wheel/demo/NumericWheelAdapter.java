@@ -6,21 +6,21 @@ package kankan.wheel.demo;
 
 import android.content.Context;
 
-public class d extends b {
+public class NumericWheelAdapter extends AbstractWheelTextAdapter {
 	private final String format;
 
-	public d(Context context, String format) {
+	public NumericWheelAdapter(Context context, String format) {
 		super(context);
 		this.format = format;
 	}
 
 	@Override
-	public int a() {
+	public int getItemsCount() {
 		return 60;
 	}
 
 	@Override
-	protected CharSequence a(int index) {
+	protected CharSequence getItemText(int index) {
 		return String.format(format, index);
 	}
 }

@@ -10,38 +10,38 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public abstract class b {
+public abstract class AbstractWheelTextAdapter {
 	protected final Context context;
 	private int itemResource;
 	private int itemTextResource;
 
-	protected b(Context context, int itemResource) {
+	protected AbstractWheelTextAdapter(Context context, int itemResource) {
 		this.context = context;
 		this.itemResource = itemResource;
 	}
 
-	protected b(Context context) {
+	protected AbstractWheelTextAdapter(Context context) {
 		this(context, 0);
 	}
 
-	/** Items become plain text views that the adapter makes itself. */
-	public void b() {
-		itemResource = 0;
+	/** The layout of each item; 0: items are plain text views that the adapter makes itself. */
+	public void setItemResource(int itemResource) {
+		this.itemResource = itemResource;
 	}
 
 	/** The id of the text view in each item. */
-	public void b(int textViewId) {
+	public void setItemTextResource(int textViewId) {
 		itemTextResource = textViewId;
 	}
 
 	/** The number of items. */
-	public abstract int a();
+	public abstract int getItemsCount();
 
 	/** The text of the item at index. */
-	protected abstract CharSequence a(int index);
+	protected abstract CharSequence getItemText(int index);
 
 	/** The view of the item at index, with its text set. */
-	public View a(int index, View convertView, ViewGroup parent) {
+	public View getItem(int index, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
 			if (itemResource == 0) {
@@ -53,7 +53,7 @@ public abstract class b {
 		}
 		TextView text = (TextView) (itemTextResource == 0 ? view : view.findViewById(itemTextResource));
 		if (text != null) {
-			text.setText(a(index));
+			text.setText(getItemText(index));
 		}
 		return view;
 	}

@@ -4,10 +4,10 @@
  */
 package kankan.wheel.demo;
 
-public interface f {
+public interface OnWheelScrollListener {
 	/** A drag on the wheel started. */
-	void a();
+	void onScrollingStarted();
 
 	/** The drag ended. */
-	void b();
+	void onScrollingFinished();
 }
