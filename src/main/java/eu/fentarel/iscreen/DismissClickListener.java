@@ -3,7 +3,7 @@ package eu.fentarel.iscreen;
 import android.content.DialogInterface;
 
 /**
- * Closes the help dialog after a successful answer.
+ * Closes the dialog on any button press.
  */
 final class DismissClickListener
   implements DialogInterface.OnClickListener

@@ -34,8 +34,8 @@ public final class TimeoutDialog
   WheelView minutesWheel;
   Context context;
   /**
-   * True between WheelStateListener's scrolling-started and scrolling-finished callbacks; WheelScrollListener2 skips
-   * recomputing while it is set.
+   * True while a drag on the minutes wheel lasts (WheelStateListener);
+   * TimeoutWheelChangedListener skips recomputing while it is set.
    */
   boolean scrolling;
   boolean updating;
@@ -99,15 +99,16 @@ public final class TimeoutDialog
     secondsWheel.setViewAdapter(seconds);
     secondsWheel.setCyclic(true);
 
-    // One WheelScrollListener2 instance is shared, so either wheel recomputes timeoutMillis from
-    // both wheels' current values.
+    // One TimeoutWheelChangedListener instance is shared, so either wheel recomputes timeoutMillis
+    // from both wheels' current values.
     setupWheel(minutesWheel);
     setupWheel(secondsWheel);
-    WheelScrollListener2 scrolledListener = new WheelScrollListener2(this);
-    minutesWheel.addChangingListener(scrolledListener);
-    secondsWheel.addChangingListener(scrolledListener);
+    TimeoutWheelChangedListener changedListener = new TimeoutWheelChangedListener(this);
+    minutesWheel.addChangingListener(changedListener);
+    secondsWheel.addChangingListener(changedListener);
 
-    // Attached to the minutes wheel only; the seconds wheel relies on WheelScrollListener2 alone.
+    // Attached to the minutes wheel only; the seconds wheel relies on TimeoutWheelChangedListener
+    // alone.
     WheelStateListener wsl = new WheelStateListener(this);
     minutesWheel.addScrollingListener(wsl);
 

@@ -22,7 +22,7 @@ final class WheelStateListener
   @Override
   public final void onScrollingFinished()
   {
-    // Cleared before setTimeout so later changes are handled by WheelScrollListener2 again.
+    // Cleared before setTimeout so later changes are handled by TimeoutWheelChangedListener again.
     owner.scrolling = false;
     owner.updating = true;
     owner.setTimeout(owner.minutesWheel.getCurrentItem(), owner.secondsWheel.getCurrentItem());

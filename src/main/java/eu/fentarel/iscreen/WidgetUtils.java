@@ -66,7 +66,7 @@ public final class WidgetUtils {
 		debugBox.setMessage(R.string.removeSuccessfull);
 		// Not cancelable, so only the OK button closes it.
 		debugBox.setCancelable(false);
-		debugBox.setPositiveButton(R.string.okay, new DismissClickListener2());
+		debugBox.setPositiveButton(R.string.okay, new DismissClickListener());
 		debugBox.create().show();
 	}
 

@@ -3,12 +3,12 @@ package eu.fentarel.iscreen;
 /**
  * Recomputes the timeout on each change, except while a scroll is in progress.
  */
-final class WheelScrollListener2
+final class TimeoutWheelChangedListener
   implements kankan.wheel.demo.OnWheelChangedListener
 {
   final TimeoutDialog owner;
 
-  WheelScrollListener2(TimeoutDialog timeoutdialog)
+  TimeoutWheelChangedListener(TimeoutDialog timeoutdialog)
   {
     this.owner = timeoutdialog;
   }
