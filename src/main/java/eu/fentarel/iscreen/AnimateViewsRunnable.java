@@ -24,10 +24,10 @@ final class AnimateViewsRunnable implements Runnable {
 		// size once it ends.
 		scaleanimation.setFillAfter(true);
 		activity.accelerometerRow.startAnimation(scaleanimation);
-		activity.peripherieRow.startAnimation(scaleanimation);
+		activity.appListRow.startAnimation(scaleanimation);
 		activity.screenTimeoutRow.startAnimation(scaleanimation);
-		activity.appsRow.startAnimation(scaleanimation);
-		activity.appSelectRow.startAnimation(scaleanimation);
+		activity.extendedSettingsRow.startAnimation(scaleanimation);
+		activity.peripherieRow.startAnimation(scaleanimation);
 		activity.notificationRow.startAnimation(scaleanimation);
 		activity.lightSensorRow.startAnimation(scaleanimation);
 	}

@@ -43,10 +43,10 @@ public class ProjectIntelliScreenActivity extends FragmentActivity implements Vi
      */
     int animationDuration = 250;
     TableRow accelerometerRow;
-    TableRow peripherieRow;
+    TableRow appListRow;
     TableRow screenTimeoutRow;
-    TableRow appsRow;
-    TableRow appSelectRow;
+    TableRow extendedSettingsRow;
+    TableRow peripherieRow;
     TableRow notificationRow;
     TableRow lightSensorRow;
     private CustomCtx appContext;
@@ -139,13 +139,13 @@ public class ProjectIntelliScreenActivity extends FragmentActivity implements Vi
         Fragment toLoad = null; // das Fragment das anschließend geladen wird
         if (v.equals(accelerometerRow)) {
             toLoad = new AccelerometerActivity();
-        } else if (v.equals(peripherieRow)) {
+        } else if (v.equals(appListRow)) {
             toLoad= new AppListFragment();
         } else if (v.equals(screenTimeoutRow)) {
             toLoad= new ScreenTimeoutActivity();
-        } else if (v.equals(appsRow)) {
+        } else if (v.equals(extendedSettingsRow)) {
             toLoad= new ExtendedSettingsFragment();
-        } else if (v.equals(appSelectRow)) {
+        } else if (v.equals(peripherieRow)) {
             toLoad= new PeripherieFragment();
         } else if (v.equals(notificationRow)) {
             toLoad= new NotificationActivity();
@@ -171,26 +171,26 @@ public class ProjectIntelliScreenActivity extends FragmentActivity implements Vi
             // slideRows expects the clicked row first and the remaining six after it. The order of
             // the other six does not matter.
             if (v.equals(accelerometerRow)) {
-                slideRows(accelerometerRow, peripherieRow, screenTimeoutRow, appsRow, appSelectRow,
-                          notificationRow, lightSensorRow);
-            } else if (v.equals(peripherieRow)) {
-                slideRows(peripherieRow, accelerometerRow, screenTimeoutRow, appsRow, appSelectRow,
-                          notificationRow, lightSensorRow);
+                slideRows(accelerometerRow, appListRow, screenTimeoutRow, extendedSettingsRow,
+                          peripherieRow, notificationRow, lightSensorRow);
+            } else if (v.equals(appListRow)) {
+                slideRows(appListRow, accelerometerRow, screenTimeoutRow, extendedSettingsRow,
+                          peripherieRow, notificationRow, lightSensorRow);
             } else if (v.equals(screenTimeoutRow)) {
-                slideRows(screenTimeoutRow, accelerometerRow, peripherieRow, appsRow, appSelectRow,
-                          notificationRow, lightSensorRow);
-            } else if (v.equals(appsRow)) {
-                slideRows(appsRow, accelerometerRow, peripherieRow, screenTimeoutRow, appSelectRow,
-                          notificationRow, lightSensorRow);
-            } else if (v.equals(appSelectRow)) {
-                slideRows(appSelectRow, accelerometerRow, peripherieRow, screenTimeoutRow, appsRow,
-                          notificationRow, lightSensorRow);
+                slideRows(screenTimeoutRow, accelerometerRow, appListRow, extendedSettingsRow,
+                          peripherieRow, notificationRow, lightSensorRow);
+            } else if (v.equals(extendedSettingsRow)) {
+                slideRows(extendedSettingsRow, accelerometerRow, appListRow, screenTimeoutRow,
+                          peripherieRow, notificationRow, lightSensorRow);
+            } else if (v.equals(peripherieRow)) {
+                slideRows(peripherieRow, accelerometerRow, appListRow, screenTimeoutRow,
+                          extendedSettingsRow, notificationRow, lightSensorRow);
             } else if (v.equals(notificationRow)) {
-                slideRows(notificationRow, accelerometerRow, peripherieRow, screenTimeoutRow,
-                          appsRow, appSelectRow, lightSensorRow);
+                slideRows(notificationRow, accelerometerRow, appListRow, screenTimeoutRow,
+                          extendedSettingsRow, peripherieRow, lightSensorRow);
             } else if (v.equals(lightSensorRow)) {
-                slideRows(lightSensorRow, accelerometerRow, peripherieRow, screenTimeoutRow,
-                          appsRow, appSelectRow, notificationRow);
+                slideRows(lightSensorRow, accelerometerRow, appListRow, screenTimeoutRow,
+                          extendedSettingsRow, peripherieRow, notificationRow);
             }
         }
     }
@@ -240,28 +240,28 @@ public class ProjectIntelliScreenActivity extends FragmentActivity implements Vi
      */
     private void slideRows(TableRow... rows) {
         // Distances come from accelerometerRow alone, so all rows are assumed to share its left
-        // and right edges. Despite its name, "left" moves the row right by its width: with left=0
-        // and right=720 it goes from 0 to 720, while "right" goes from 0 to -720.
-        TranslateAnimation left = new TranslateAnimation(accelerometerRow.getLeft(),
+        // and right edges. showSlide moves the clicked row right by its width: with left=0 and
+        // right=720 it goes from 0 to 720, while hideSlide moves the others from 0 to -720.
+        TranslateAnimation showSlide = new TranslateAnimation(accelerometerRow.getLeft(),
                                                          accelerometerRow.getRight(),
                                                          0.0f, 0.0f);
-        TranslateAnimation right = new TranslateAnimation(accelerometerRow.getLeft(),
+        TranslateAnimation hideSlide = new TranslateAnimation(accelerometerRow.getLeft(),
                                                           accelerometerRow.getLeft()
                                                           - accelerometerRow.getRight(), // to
                                                           0.0f, 0.0f);
         // die Dauer bestimmen
-        left.setDuration(animationDuration);
+        showSlide.setDuration(animationDuration);
         // Fill-after keeps the rows off-screen once the slide ends, until onResume slides them
         // back in.
-        left.setFillAfter(true);
-        right.setDuration(animationDuration);
-        right.setFillAfter(true);
+        showSlide.setFillAfter(true);
+        hideSlide.setDuration(animationDuration);
+        hideSlide.setFillAfter(true);
         // verschiedene set für hiden oder show
         AnimationSet showSet = new AnimationSet(true);
         showSet.setFillAfter(true);
-        showSet.addAnimation(left);
+        showSet.addAnimation(showSlide);
         AnimationSet hideSet = new AnimationSet(true);
-        hideSet.addAnimation(right);
+        hideSet.addAnimation(hideSlide);
         hideSet.setFillAfter(true);
         // die Animation jetzt tatsächlich starten
         rows[0].startAnimation(showSet);
@@ -273,7 +273,7 @@ public class ProjectIntelliScreenActivity extends FragmentActivity implements Vi
         rows[6].startAnimation(hideSet);
         // Only the clicked row's translation carries the listener, so it fires once per slide
         // rather than seven times.
-        left.setAnimationListener(new ProjectAnimationListener(this));
+        showSlide.setAnimationListener(new ProjectAnimationListener(this));
     }
 
     @Override
@@ -293,24 +293,24 @@ public class ProjectIntelliScreenActivity extends FragmentActivity implements Vi
         // die Reihen entsprechend verbinden mit den Variablen
         accelerometerRow = (TableRow) findViewById(R.id.row1);
         accelerometerRow.setOnClickListener(this);
-        peripherieRow = (TableRow) findViewById(R.id.row2);
-        peripherieRow.setOnClickListener(this);
+        appListRow = (TableRow) findViewById(R.id.row2);
+        appListRow.setOnClickListener(this);
         screenTimeoutRow = (TableRow) findViewById(R.id.row3);
         screenTimeoutRow.setOnClickListener(this);
-        appsRow = (TableRow) findViewById(R.id.row4);
-        appsRow.setOnClickListener(this);
-        appSelectRow = (TableRow) findViewById(R.id.row5);
-        appSelectRow.setOnClickListener(this);
+        extendedSettingsRow = (TableRow) findViewById(R.id.row4);
+        extendedSettingsRow.setOnClickListener(this);
+        peripherieRow = (TableRow) findViewById(R.id.row5);
+        peripherieRow.setOnClickListener(this);
         notificationRow = (TableRow) findViewById(R.id.row6);
         notificationRow.setOnClickListener(this);
         lightSensorRow = (TableRow) findViewById(R.id.row7);
         lightSensorRow.setOnClickListener(this);
         // highlightMainRow walks this array, so every clickable row must be listed here.
         mainRows = new TableRow[]{accelerometerRow,
-                peripherieRow,
+                appListRow,
                 screenTimeoutRow,
-                appsRow,
-                appSelectRow,
+                extendedSettingsRow,
+                peripherieRow,
                 notificationRow,
                 lightSensorRow,};
         if (findViewById(R.id.detail_fragment_container) != null) {
@@ -391,34 +391,34 @@ public class ProjectIntelliScreenActivity extends FragmentActivity implements Vi
         }
         // This reverses slideRows: showSet enters from the right and hideSet from the left. Before
         // the first layout pass, getLeft and getRight are both 0, so the rows do not move.
-        TranslateAnimation left = new TranslateAnimation(accelerometerRow.getRight(), // from
+        TranslateAnimation showSlide = new TranslateAnimation(accelerometerRow.getRight(), // from
                                                          accelerometerRow.getLeft(), // to
                                                          0.0f, 0.0f);
-        TranslateAnimation right = new TranslateAnimation(accelerometerRow.getLeft()
+        TranslateAnimation hideSlide = new TranslateAnimation(accelerometerRow.getLeft()
                                                           - accelerometerRow.getRight(),
                                                           // from
                                                           accelerometerRow.getLeft(), // to
                                                           0.0f, 0.0f);
         // die Dauer bestimmen
-        left.setDuration(animationDuration);
-        left.setFillAfter(true);
-        right.setDuration(animationDuration);
-        right.setFillAfter(true);
+        showSlide.setDuration(animationDuration);
+        showSlide.setFillAfter(true);
+        hideSlide.setDuration(animationDuration);
+        hideSlide.setFillAfter(true);
         // verschiedene Set für hiden oder show
         AnimationSet showSet = new AnimationSet(true);
-        showSet.addAnimation(left);
+        showSet.addAnimation(showSlide);
         showSet.setFillAfter(true);
         AnimationSet hideSet = new AnimationSet(true);
-        hideSet.addAnimation(right);
+        hideSet.addAnimation(hideSlide);
         hideSet.setFillAfter(true);
         // die Animation jetzt tatsächlich starten
         accelerometerRow.startAnimation(showSet);
-        peripherieRow.startAnimation(hideSet);
+        appListRow.startAnimation(hideSet);
         screenTimeoutRow.startAnimation(showSet);
-        appSelectRow.startAnimation(hideSet);
+        peripherieRow.startAnimation(hideSet);
         notificationRow.startAnimation(showSet);
         lightSensorRow.startAnimation(hideSet);
-        appsRow.startAnimation(showSet);
+        extendedSettingsRow.startAnimation(showSet);
         updateStatusTexts();
         // Clears the click lock so row clicks are accepted again after returning.
         animating = false;

@@ -134,8 +134,8 @@ public class MainScreenTest {
 	public void eachRowSlidesAndOpensItsPage() {
 		prefs.edit().putInt("bewertungsCount", 6).commit();
 		ProjectIntelliScreenActivity activity = start();
-		TableRow[] rows = {activity.accelerometerRow, activity.peripherieRow, activity.screenTimeoutRow,
-				activity.appsRow, activity.appSelectRow, activity.notificationRow, activity.lightSensorRow};
+		TableRow[] rows = {activity.accelerometerRow, activity.appListRow, activity.screenTimeoutRow,
+				activity.extendedSettingsRow, activity.peripherieRow, activity.notificationRow, activity.lightSensorRow};
 		for (int i = 0; i < rows.length; i++) {
 			rows[i].performClick();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

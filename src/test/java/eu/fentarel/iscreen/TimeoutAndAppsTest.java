@@ -126,7 +126,7 @@ public class TimeoutAndAppsTest {
 		install("com.c.apple", "apple", "com.c.apple");
 		prefs.edit().putBoolean("com.b.zebracom.b.zebra:mainaktiv", true).putFloat("com.c.applecom.c.applebrightness", 0.3f).commit();
 		ProjectIntelliScreenActivity main = Robolectric.buildActivity(ProjectIntelliScreenActivity.class).setup().get();
-		ActivityController<FragmentContainerActivity> page = Robolectric.buildActivity(FragmentContainerActivity.class, pageIntent(main, main.peripherieRow)).create().start();
+		ActivityController<FragmentContainerActivity> page = Robolectric.buildActivity(FragmentContainerActivity.class, pageIntent(main, main.appListRow)).create().start();
 		// A sort press while the apps still load changes nothing.
 		page.get().findViewById(R.id.btToggleSort).performClick();
 		page.postCreate(null).resume().visible();
@@ -223,7 +223,7 @@ public class TimeoutAndAppsTest {
 		install("com.a.notes", "Notes", "com.a.notes:sync");
 		prefs.edit().putBoolean("com.b.zebra:mainaktiv", true).putInt("com.a.notes:synctimeout", 30000).commit();
 		ProjectIntelliScreenActivity main = Robolectric.buildActivity(ProjectIntelliScreenActivity.class).setup().get();
-		ActivityController<FragmentContainerActivity> page = openPage(main, main.peripherieRow);
+		ActivityController<FragmentContainerActivity> page = openPage(main, main.appListRow);
 		final ListView list = (ListView) page.get().findViewById(R.id.appList);
 		settle(() -> list.getAdapter() != null);
 		assertEquals(Arrays.asList("Notes", "Zebra", "Screen Rules"), labels(list));
