@@ -1,13 +1,14 @@
 package eu.fentarel.iscreen;
 
 import android.view.View;
+import android.view.WindowManager;
 
 /**
  * AddViewTask class which implements Runnable. This class executes an addView operation on the UI thread.
  */
 final class AddViewTask implements Runnable {
 
-	final android.view.WindowManager.LayoutParams params;
+	final WindowManager.LayoutParams params;
 
 	final OverlayView view;
 
@@ -19,7 +20,7 @@ final class AddViewTask implements Runnable {
 	 * @param inView
 	 *            the overlay view to add.
 	 */
-	AddViewTask(final android.view.WindowManager.LayoutParams inParams, final OverlayView inView) {
+	AddViewTask(final WindowManager.LayoutParams inParams, final OverlayView inView) {
 		params = inParams;
 		view = inView;
 	}

@@ -3,6 +3,7 @@ package eu.fentarel.iscreen;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.WindowManager;
 
@@ -23,29 +24,29 @@ public final class OverlayManager {
 
 	private static boolean overlayAttached = false;
 
-	private static boolean screenOn = false;
+	private static boolean hudActive = false;
 
-	private static boolean hasBatteryInfo = false;
+	private static boolean showDeviation = false;
 
-    private static boolean chargingState = false;
+    private static boolean showLightState = false;
 
-	private static boolean showTimer = false;
+	private static boolean showForegroundApp = false;
 
-	private static boolean showCounter = false;
+	private static boolean showCpu = false;
 
-	private static boolean showPercent = false;
+	private static boolean filterActive = false;
 
 	/**
 	 * Holds -1 until loadPrefs reads the filter opacity; refresh passes it to the view as
 	 * background alpha.
 	 */
-	private static int percentValue = -1;
+	private static int filterOpacity = -1;
 
-	private static SensorMonitor settings;
+	private static SensorMonitor sensorMonitor;
 
 	static CustomCtx context;
 
-	private static CpuUsageReader counter;
+	private static CpuUsageReader cpuReader;
 
 	/**
 	 * Remove the overlay view from the window manager and replace it with a fresh, detached one.
@@ -69,30 +70,30 @@ public final class OverlayManager {
 	 * 
 	 * @param newContext
 	 *            the Application Context.
-	 * @param newSettings
-	 *            and the Application settings.
+	 * @param newSensorMonitor
+	 *            the service's SensorMonitor.
 	 */
-	public static void setup(final Context newContext, final SensorMonitor newSettings) {
-		// newContext must be a CustomCtx or the cast throws. A null newSettings keeps the previous
-		// SensorMonitor.
+	public static void setup(final Context newContext, final SensorMonitor newSensorMonitor) {
+		// newContext must be a CustomCtx or the cast throws. A null newSensorMonitor keeps the
+		// previous SensorMonitor.
 		context = (CustomCtx) newContext;
-		if (newSettings != null) {
-			settings = newSettings;
+		if (newSensorMonitor != null) {
+			sensorMonitor = newSensorMonitor;
 		}
 		// The window manager is looked up once and reused on later calls.
 		if (windowManager == null) {
 			windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		}
-		// Prefs must be loaded before the attach/detach decision, which reads screenOn and
-		// showPercent.
+		// Prefs must be loaded before the attach/detach decision, which reads hudActive and
+		// filterActive.
 		loadPrefs();
 		// An overlay is needed while either the HUD or the filter is active. Attaching returns
 		// early, so the removal check below is skipped.
-		if (!overlayAttached && (screenOn || showPercent)) {
+		if (!overlayAttached && (hudActive || filterActive)) {
 			addOverlay();
 			return;
 		}
-		if (overlayAttached && !screenOn && !showPercent) {
+		if (overlayAttached && !hudActive && !filterActive) {
 			removeOverlay();
 		}
 	}
@@ -104,7 +105,9 @@ public final class OverlayManager {
 		// Creates a new view on every call and stores it in the shared field. AddViewTask adds it
 		// only if it is still that field's view when the task runs.
 		overlay = new OverlayView(context);
-		final android.view.WindowManager.LayoutParams params = new android.view.WindowManager.LayoutParams(-1, -1, 2006, 0, -3);
+		final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+				WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+				WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, 0, PixelFormat.TRANSLUCENT);
 
 		params.gravity = Gravity.TOP | Gravity.RIGHT;
 		// addView runs later on the main looper, but overlayAttached becomes true right away,
@@ -122,22 +125,21 @@ public final class OverlayManager {
 		// again.
 		loadPrefs();
 		if (overlayAttached && OverlayManager.overlay != null) {
-			if (hasBatteryInfo) {
-				if (settings != null) {
-					final float batlevel = settings.getDeviationPercent();
-					overlay.batteryLevel = batlevel;
+			if (showDeviation) {
+				if (sensorMonitor != null) {
+					overlay.deviationPercent = sensorMonitor.getDeviationPercent();
 				}
 			} else {
-				// -1 tells the view to skip the battery circle.
-				overlay.batteryLevel = -1.0f;
+				// -1 tells the view to skip the deviation circle.
+				overlay.deviationPercent = -1.0f;
 			}
-			if(chargingState) {
+			if(showLightState) {
 				overlay.showTopDot = true;
 			}
 			else {
 				overlay.showTopDot = false;
 			}
-			if (showTimer) {
+			if (showForegroundApp) {
 				overlay.showBottomDot = true;
 				// Green when an important process is in the foreground or a foreground timeout or
 				// brightness override is set; -1 and negative values mean none is set.
@@ -147,27 +149,27 @@ public final class OverlayManager {
 			else {
 				overlay.showBottomDot = false;
 			}
-			if (settings != null) {
+			if (sensorMonitor != null) {
 				if (context.getUseLightSensor()) {
-					overlay.topDotGreen = settings.shouldLockScreen();
+					overlay.topDotGreen = sensorMonitor.shouldLockScreen();
 				} else {
 					// Without the light sensor, topDotGreen is always true.
 					overlay.topDotGreen = true;
 				}
 			}
-			if (showCounter) {
+			if (showCpu) {
 				overlay.textColor = context.getPermaHudCpuTextColor();
 				// Created lazily and kept across refreshes.
-				if (counter == null) {
-					counter = new CpuUsageReader();
+				if (cpuReader == null) {
+					cpuReader = new CpuUsageReader();
 				}
-				overlay.percentText = counter.getCpuUsage();
+				overlay.cpuPercent = cpuReader.getCpuUsage();
 			} else {
 				// -1 hides the percentage text.
-				overlay.percentText = -1;
+				overlay.cpuPercent = -1;
 			}
-			if (showPercent) {
-				overlay.backgroundAlpha = percentValue;
+			if (filterActive) {
+				overlay.backgroundAlpha = filterOpacity;
 			} else {
 				overlay.backgroundAlpha = -1;
 			}
@@ -184,12 +186,12 @@ public final class OverlayManager {
 	 */
 	private static void loadPrefs() {
 
-		screenOn = context.getPermaHudActive();
-		showCounter = context.getPermaHudCpuActive();
-		hasBatteryInfo = context.getPermaHudAccActive();
-		showTimer = context.getPermaHudVApp();
-		showPercent = context.getFilterActive();
-        chargingState = context.getPermaHudLightSActive();
-		percentValue = context.getFilterOpacity();
+		hudActive = context.getPermaHudActive();
+		showCpu = context.getPermaHudCpuActive();
+		showDeviation = context.getPermaHudAccActive();
+		showForegroundApp = context.getPermaHudVApp();
+		filterActive = context.getFilterActive();
+        showLightState = context.getPermaHudLightSActive();
+		filterOpacity = context.getFilterOpacity();
 	}
 }

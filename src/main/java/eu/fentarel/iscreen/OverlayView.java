@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 final class OverlayView extends ViewGroup {
 
 	/**
-	 * -1 in batteryLevel, percentText and backgroundAlpha means that element is not drawn.
+	 * -1 in deviationPercent, cpuPercent and backgroundAlpha means that element is not drawn.
 	 */
-	public float batteryLevel = -1f;
+	public float deviationPercent = -1f;
 
 	public boolean showTopDot = false;
 
@@ -25,7 +25,7 @@ final class OverlayView extends ViewGroup {
 
 	public boolean bottomDotGreen = false;
 
-	public int percentText = -1;
+	public int cpuPercent = -1;
 
 	public int backgroundAlpha = -1;
 
@@ -40,7 +40,7 @@ final class OverlayView extends ViewGroup {
 	private Paint textPaint = new Paint();
 
 	/**
-	 * 20 colours, one for each 5-point band of batteryLevel.
+	 * 20 colours, one for each 5-point band of deviationPercent.
 	 */
 	private String[] levelColors = { "#39983d", "#39984d", "#3a9b4e", "#3da453", "#3da453", "#3da453", "#42b159", "#44b85d", "#4bc865", "#4fd46b",
 			"#94d46b", "#bdd46b", "#d7d46b", "#edd46b", "#edbc6b", "#eda36b", "#ed826b", "#ed6857", "#e14c39", "#e1261e" };
@@ -84,10 +84,10 @@ final class OverlayView extends ViewGroup {
 		if (drawing) {
 			drawing = false;
 		}
-		if (batteryLevel != -1.0f) {
+		if (deviationPercent != -1.0f) {
 			// The cast comes before the division: 47.9 becomes 47/5 = 9. Clamping keeps 100
 			// (giving 20) and negative levels inside the 0–19 index range.
-			int arc = (int) batteryLevel / 5;
+			int arc = (int) deviationPercent / 5;
 			if (arc < 0) {
 				arc = 0;
 			}
@@ -97,9 +97,9 @@ final class OverlayView extends ViewGroup {
 			arcPaint.setColor(Color.parseColor(levelColors[arc]));
 			canvas.drawCircle(0, 0, 8, arcPaint);
 		}
-		if (percentText != -1) {
+		if (cpuPercent != -1) {
 			textPaint.setColor(textColor);
-			canvas.drawText(percentText + "%", 0.0f, 30.0f, textPaint);
+			canvas.drawText(cpuPercent + "%", 0.0f, 30.0f, textPaint);
 		}
 		if (showTopDot) {
 			if (topDotGreen) {

@@ -38,8 +38,8 @@ public class OverlayTest extends ServiceRunner {
 		service = start();
 		OverlayView overlay = OverlayManager.overlay;
 		assertTrue(attached().contains(overlay));
-		assertEquals(100f, overlay.batteryLevel, 0.01f);
-		assertTrue(overlay.percentText >= 0 && overlay.percentText <= 100);
+		assertEquals(100f, overlay.deviationPercent, 0.01f);
+		assertTrue(overlay.cpuPercent >= 0 && overlay.cpuPercent <= 100);
 		assertTrue(overlay.showTopDot);
 		assertTrue(overlay.showBottomDot);
 		assertFalse(overlay.bottomDotGreen);
@@ -68,8 +68,8 @@ public class OverlayTest extends ServiceRunner {
 		OverlayManager.refresh();
 		OverlayView overlay = OverlayManager.overlay;
 		assertEquals(120, overlay.backgroundAlpha);
-		assertEquals(-1f, overlay.batteryLevel, 0f);
-		assertEquals(-1, overlay.percentText);
+		assertEquals(-1f, overlay.deviationPercent, 0f);
+		assertEquals(-1, overlay.cpuPercent);
 		assertFalse(overlay.showTopDot || overlay.showBottomDot);
 		ctx.setFilterActive(false);
 		ctx.setPermaHudActive(true);
