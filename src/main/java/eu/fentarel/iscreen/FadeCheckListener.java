@@ -1,5 +1,6 @@
 package eu.fentarel.iscreen;
 
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -12,13 +13,13 @@ final class FadeCheckListener
   implements CompoundButton.OnCheckedChangeListener
 {
   final TimeoutDialog owner;
-  final RadioButton activeButton;
+  final RadioButton customizedButton;
   final LinearLayout layout;
 
-  FadeCheckListener(TimeoutDialog timeoutdialog, RadioButton activeButton, LinearLayout layout)
+  FadeCheckListener(TimeoutDialog timeoutdialog, RadioButton customizedButton, LinearLayout layout)
   {
     this.owner = timeoutdialog;
-    this.activeButton = activeButton;
+    this.customizedButton = customizedButton;
     this.layout = layout;
   }
 
@@ -27,8 +28,8 @@ final class FadeCheckListener
     AlphaAnimation fadeAnimation;
     // Reads the watched button rather than isChecked; they agree because the listener is attached
     // to that button.
-    if (activeButton.isChecked()) {
-      layout.setVisibility(0);
+    if (customizedButton.isChecked()) {
+      layout.setVisibility(View.VISIBLE);
 
       AlphaAnimation a = new AlphaAnimation(0.0F, 1.0F);
       // Fill-after keeps the final alpha once the 500 ms animation ends.
@@ -38,7 +39,7 @@ final class FadeCheckListener
       // Dim unless the timeout exceeds one second, matching the save condition.
       owner.saveButton.getBackground().setAlpha(owner.timeoutMillis > 1000 ? 255 : 45);
     } else {
-      layout.setVisibility(4);
+      layout.setVisibility(View.INVISIBLE);
 
       fadeAnimation = new AlphaAnimation(1.0F, 0.0F);
       fadeAnimation.setFillAfter(true);

@@ -8,26 +8,25 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 
 /**
- * Persists the dialog state. Field names reflect the constructor slots, not which radio
- * TimeoutDialog puts in them.
+ * Persists the dialog state.
  */
 final class SaveClickListener
   implements View.OnClickListener
 {
   final TimeoutDialog owner;
-  final RadioButton activeButton;
+  final RadioButton customizedButton;
   final SharedPreferences preferences;
-  final RadioButton customButton;
+  final RadioButton activeButton;
   final CheckBox brightnessBox;
   final SeekBar brightnessBar;
   final Dialog dialog;
 
-  SaveClickListener(TimeoutDialog timeoutdialog, RadioButton activeButton, SharedPreferences preferences, RadioButton customButton, CheckBox brightnessBox, SeekBar brightnessBar, Dialog dialog)
+  SaveClickListener(TimeoutDialog timeoutdialog, RadioButton customizedButton, SharedPreferences preferences, RadioButton activeButton, CheckBox brightnessBox, SeekBar brightnessBar, Dialog dialog)
   {
     this.owner = timeoutdialog;
-    this.activeButton = activeButton;
+    this.customizedButton = customizedButton;
     this.preferences = preferences;
-    this.customButton = customButton;
+    this.activeButton = activeButton;
     this.brightnessBox = brightnessBox;
     this.brightnessBar = brightnessBar;
     this.dialog = dialog;
@@ -35,22 +34,22 @@ final class SaveClickListener
 
   @Override
   public final void onClick(View v) {
-    // Reduces to: activeButton unchecked, or timeoutMillis above 1000. A timeout of one second or
-    // less is never saved while activeButton is checked.
-    if ((!activeButton.isChecked()) || ((activeButton.isChecked()) && (owner.timeoutMillis > 1000))) {
+    // Reduces to: customizedButton unchecked, or timeoutMillis above 1000. A timeout of one second
+    // or less is never saved while customizedButton is checked.
+    if ((!customizedButton.isChecked()) || ((customizedButton.isChecked()) && (owner.timeoutMillis > 1000))) {
       SharedPreferences.Editor e = preferences.edit();
 
-      owner.settings.setActive(customButton.isChecked());
-      e.putBoolean(owner.settings.getPackageName() + owner.settings.getProcessName() + "aktiv", customButton.isChecked());
+      owner.app.setActive(activeButton.isChecked());
+      e.putBoolean(owner.app.getPackageName() + owner.app.getProcessName() + "aktiv", activeButton.isChecked());
 
       // -1 marks "no custom timeout", the same sentinel that show() tests for.
-      int timeout = activeButton.isChecked() ? owner.timeoutMillis : -1;
-      owner.settings.setTimeout(timeout);
-      e.putInt(owner.settings.getPackageName() + owner.settings.getProcessName() + "timeout", timeout);
+      int timeout = customizedButton.isChecked() ? owner.timeoutMillis : -1;
+      owner.app.setTimeout(timeout);
+      e.putInt(owner.app.getPackageName() + owner.app.getProcessName() + "timeout", timeout);
 
       // Unchecked box stores -1; otherwise progress / 10.
-      owner.settings.setBrightness(brightnessBox.isChecked() ? brightnessBar.getProgress() / 10.0F : -1.0F);
-      e.putFloat(owner.settings.getPackageName() + owner.settings.getProcessName() + "brightness", owner.settings.getBrightness());
+      owner.app.setBrightness(brightnessBox.isChecked() ? brightnessBar.getProgress() / 10.0F : -1.0F);
+      e.putFloat(owner.app.getPackageName() + owner.app.getProcessName() + "brightness", owner.app.getBrightness());
       // commit() writes synchronously, so the values are on disk before the dismiss listener runs.
       e.commit();
 

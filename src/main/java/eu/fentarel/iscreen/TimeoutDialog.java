@@ -23,7 +23,7 @@ import kankan.wheel.demo.WheelView;
  */
 public final class TimeoutDialog
 {
-  AppEntry settings;
+  AppEntry app;
   int timeoutMillis;
   /**
    * Set by SaveClickListener before it dismisses the dialog, so a dismiss listener can tell a save
@@ -42,10 +42,10 @@ public final class TimeoutDialog
   Button saveButton;
   private View dialogView;
 
-  public TimeoutDialog(Context context, AppEntry settings)
+  public TimeoutDialog(Context context, AppEntry app)
   {
     this.context = context;
-    this.settings = settings;
+    this.app = app;
   }
 
   private void setupWheel(WheelView wheel)
@@ -75,11 +75,11 @@ public final class TimeoutDialog
    */
   public final void show(DialogInterface.OnDismissListener saveListener) {
     final Dialog dialog = new Dialog(context);
-    final SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+    final SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
-    dialog.setTitle(this.settings.getLabel());
+    dialog.setTitle(app.getLabel());
 
-    LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+    LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     dialogView = inflater.inflate(R.layout.app_auswahl_dialog, null);
 
     dialog.setContentView(dialogView);
@@ -134,22 +134,22 @@ public final class TimeoutDialog
 
     // The key with the process name alone is read first; the package-plus-process key is only a
     // fallback.
-    boolean isActive = settings.getBoolean(this.settings.getProcessName() + "aktiv", false);
+    boolean isActive = prefs.getBoolean(app.getProcessName() + "aktiv", false);
 
     if (!isActive) {
-      isActive = settings.getBoolean(this.settings.getPackageName() + this.settings.getProcessName() + "aktiv", false);
+      isActive = prefs.getBoolean(app.getPackageName() + app.getProcessName() + "aktiv", false);
     }
 
     // -1 means no custom timeout was stored.
-    int currentTimeout = settings.getInt(this.settings.getProcessName() + "timeout", -1);
+    int currentTimeout = prefs.getInt(app.getProcessName() + "timeout", -1);
 
     if (currentTimeout == -1) {
-      currentTimeout = settings.getInt(this.settings.getPackageName() + this.settings.getProcessName() + "timeout", -1);
+      currentTimeout = prefs.getInt(app.getPackageName() + app.getProcessName() + "timeout", -1);
     }
 
     // A negative value means no brightness override; otherwise progress is the value times 10,
     // e.g. 0.5 gives 5.
-    float brightness = settings.getFloat(this.settings.getPackageName() + this.settings.getProcessName() + "brightness", -1.0F);
+    float brightness = prefs.getFloat(app.getPackageName() + app.getProcessName() + "brightness", -1.0F);
 
     if (brightness >= 0.0F) {
       brightnessEnabled.setChecked(true);
@@ -179,7 +179,7 @@ public final class TimeoutDialog
     this.minutesWheel.setCurrentItem(mins);
     this.secondsWheel.setCurrentItem(secs);
 
-    timeChooser.setVisibility(0);
+    timeChooser.setVisibility(View.VISIBLE);
     if (customized.isChecked())
     {
       // Same one-second threshold that SaveClickListener checks before saving.
@@ -187,16 +187,15 @@ public final class TimeoutDialog
     }
     else
     {
-      timeChooser.setVisibility(4);
+      timeChooser.setVisibility(View.INVISIBLE);
       saveButton.getBackground().setAlpha(255);
     }
 
     // Attached after the initial radio state is set, so restoring it does not trigger the fade.
     customized.setOnCheckedChangeListener(new FadeCheckListener(this, customized, timeChooser));
 
-    // customized fills the activeButton slot and active fills the customButton slot. The timeout
-    // is therefore saved only in customized mode, and the "aktiv" flag follows the active radio.
-    saveButton.setOnClickListener(new SaveClickListener(this, customized, settings, active, brightnessEnabled, brightnessBar, dialog));
+    // The timeout is saved only in customized mode, and the "aktiv" flag follows the active radio.
+    saveButton.setOnClickListener(new SaveClickListener(this, customized, prefs, active, brightnessEnabled, brightnessBar, dialog));
 
     dialog.setOnDismissListener(saveListener);
   }
