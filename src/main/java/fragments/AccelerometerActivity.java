@@ -45,7 +45,7 @@ public class AccelerometerActivity extends HelpFragment implements SensorEventLi
 
 	private float[] initialPos = new float[3];
 
-	SensorMonitor screenSettings;
+	SensorMonitor sensorMonitor;
 
 	private float[] currentPos = new float[3];
 
@@ -162,7 +162,7 @@ public class AccelerometerActivity extends HelpFragment implements SensorEventLi
 		// polling thread it started. The next view registers them again.
 		final SensorManager sensorManager = (SensorManager) activity.getSystemService(activity.SENSOR_SERVICE);
 		sensorManager.unregisterListener(this);
-		sensorManager.unregisterListener(screenSettings);
+		sensorManager.unregisterListener(sensorMonitor);
 		super.onDestroyView();
 	}
 
@@ -178,8 +178,8 @@ public class AccelerometerActivity extends HelpFragment implements SensorEventLi
 				initialPos = currentPos;
 				saveSettings();
 				// Null until the polling thread makes the monitor, which then loads the saved values.
-				if (screenSettings != null)
-					screenSettings.registerSensors();
+				if (sensorMonitor != null)
+					sensorMonitor.registerSensors();
 				Toast.makeText(activity, getResources().getString(R.string.sensor_calibrated), Toast.LENGTH_SHORT).show();
 			}
 
@@ -188,8 +188,8 @@ public class AccelerometerActivity extends HelpFragment implements SensorEventLi
 				activity.finish();
 			} else if (v.equals(enableCheckBox)) {
 				saveSettings();
-				if (screenSettings != null)
-					screenSettings.registerSensors();
+				if (sensorMonitor != null)
+					sensorMonitor.registerSensors();
 			} else if (v.equals(horizontalRadio)) {
 				// Switching position loads that position's stored checkbox and sensitivity into
 				// the views.

@@ -15,8 +15,8 @@ final class AccelerometerThread implements Runnable
 	public void run() 
 	{
 		// The monitor is created and registered on this background thread, before polling starts.
-		activity.screenSettings = new SensorMonitor(activity.activity.getApplicationContext());
-		activity.screenSettings.registerSensors();
+		activity.sensorMonitor = new SensorMonitor(activity.activity.getApplicationContext());
+		activity.sensorMonitor.registerSensors();
 		
 		// Posts a UI update every 200 ms, about five per second, until threadStarted is cleared.
 		// An interrupt is only logged and polling continues.

@@ -16,7 +16,7 @@ final class AccelerometerUpdater implements Runnable
 	@Override
 	public void run() 
 	{
-		if (thread.activity.screenSettings.isAccelerometerInRange()) 
+		if (thread.activity.sensorMonitor.isAccelerometerInRange()) 
 		{
 			// Alpha 86 of 255 gives roughly a 34 % opaque green; red is used for the inactive
 			// state.
@@ -25,7 +25,7 @@ final class AccelerometerUpdater implements Runnable
 			thread.activity.statusText.setText(R.string.accmActive);
 			// Math.floor returns a double, so a deviation of 42.7 is shown as "(42.0 %)".
 			thread.activity.statusText.setText(thread.activity.statusText.getText() + " (" + 
-					(Math.floor(thread.activity.screenSettings.getDeviationPercent())) + " %)");
+					(Math.floor(thread.activity.sensorMonitor.getDeviationPercent())) + " %)");
 		}
 		
 		else 

@@ -43,7 +43,7 @@ public final class ExtendedSettingsFragment extends HelpFragment implements View
 	// sensor or animation related fields
 	private CheckBox startOnBootBox;
 	private CheckBox animationsOffBox;
-	SensorMonitor calibration;
+	SensorMonitor sensorMonitor;
 
 	// info or feedback related fields
 	private TextView versionText;
@@ -111,8 +111,8 @@ public final class ExtendedSettingsFragment extends HelpFragment implements View
 		}
 
 		// start monitoring the sensors
-		calibration = new SensorMonitor(activity.getApplicationContext());
-		calibration.registerSensors();
+		sensorMonitor = new SensorMonitor(activity.getApplicationContext());
+		sensorMonitor.registerSensors();
 
 		// we also support purchase
 		inAppButton = (Button) activity.findViewById(R.id.btInAppPayment);
@@ -141,7 +141,7 @@ public final class ExtendedSettingsFragment extends HelpFragment implements View
 	@Override
 	public final void onDestroyView() {
 		// The monitor registered in onActivityCreated stops with the view it was made for.
-		((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(calibration);
+		((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(sensorMonitor);
 		super.onDestroyView();
 	}
 

@@ -14,12 +14,12 @@ final class LightSensorUpdater implements Runnable {
 	@Override
 	public final void run() {
 		// Runs on the UI thread, and the sensor is read before the view and text are updated.
-		poller.activity.lightService.readLightSensor();
-		poller.activity.lightStatusView.value = poller.activity.lightService.getLightLevel();
+		poller.activity.sensorMonitor.readLightSensor();
+		poller.activity.lightStatusView.value = poller.activity.sensorMonitor.getLightLevel();
 		poller.activity.lightStatusView.maxValue = poller.activity.customCtx.getLightSensorThreshold();
 		poller.activity.lightStatusView.invalidate();
 		// A level equal to the threshold counts as bright enough to stay on.
-		if (poller.activity.customCtx.getLightSensorThreshold() <= poller.activity.lightService.getLightLevel()) {
+		if (poller.activity.customCtx.getLightSensorThreshold() <= poller.activity.sensorMonitor.getLightLevel()) {
 			poller.activity.lightTextView.setText(R.string.lightStaysOn);
 		} else {
 			poller.activity.lightTextView.setText(R.string.lightGoesOff);

@@ -51,7 +51,7 @@ public class LightsensorActivity extends HelpFragment implements View.OnClickLis
     private TextView sensorHelpText;
     boolean active = true;
     TextView lightTextView;
-    SensorMonitor lightService;
+    SensorMonitor sensorMonitor;
 
     TextView darkText;
     TextView brightText;
@@ -204,11 +204,11 @@ public class LightsensorActivity extends HelpFragment implements View.OnClickLis
 
             // Reuses the monitor the service already runs. Otherwise a local one is created and
             // registered.
-            if (ISService.lightSensor == null) {
-                lightService = new SensorMonitor(activity.getApplicationContext());
-                lightService.registerSensors();
+            if (ISService.sensorMonitor == null) {
+                sensorMonitor = new SensorMonitor(activity.getApplicationContext());
+                sensorMonitor.registerSensors();
             } else {
-                lightService = ISService.lightSensor;
+                sensorMonitor = ISService.sensorMonitor;
             }
 
             // The poller runs on its own thread and is handed this fragment. onStop() sets active to
@@ -255,8 +255,8 @@ public class LightsensorActivity extends HelpFragment implements View.OnClickLis
     @Override
     public final void onDestroyView() {
         // A monitor this page registered itself is stopped. The service's monitor keeps running.
-        if (lightService != ISService.lightSensor) {
-            ((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(lightService);
+        if (sensorMonitor != ISService.sensorMonitor) {
+            ((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(sensorMonitor);
         }
         super.onDestroyView();
     }

@@ -31,8 +31,8 @@ final class SensitivitySeekListener
             // commit writes synchronously, so reload sees the new value.
             editable.commit();
             // Null until the page's polling thread makes the monitor, which then loads this value.
-            if (activity.screenSettings != null)
-                activity.screenSettings.registerSensors();
+            if (activity.sensorMonitor != null)
+                activity.sensorMonitor.registerSensors();
         }
     }
 

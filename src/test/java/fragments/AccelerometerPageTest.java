@@ -58,7 +58,7 @@ public class AccelerometerPageTest {
 
 	@After
 	public void tearDown() {
-		ISService.lightSensor = null;
+		ISService.sensorMonitor = null;
 		ProjectIntelliScreenActivity.currentFragment = null;
 	}
 
@@ -104,9 +104,9 @@ public class AccelerometerPageTest {
 		c.pause().resume();
 		assertEquals(9f, prefs.getFloat("initPos0v", 0), 0);
 		page.getView().findViewById(R.id.rbHori).performClick();
-		assertTrue(shadowOf(sm).hasListener(page) && shadowOf(sm).hasListener(page.screenSettings));
+		assertTrue(shadowOf(sm).hasListener(page) && shadowOf(sm).hasListener(page.sensorMonitor));
 		c.pause().stop().destroy();
 		assertEquals(9f, prefs.getFloat("initPos2h", 0), 0);
-		assertFalse(shadowOf(sm).hasListener(page) || shadowOf(sm).hasListener(page.screenSettings));
+		assertFalse(shadowOf(sm).hasListener(page) || shadowOf(sm).hasListener(page.sensorMonitor));
 	}
 }

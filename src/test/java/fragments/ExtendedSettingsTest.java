@@ -126,7 +126,7 @@ public class ExtendedSettingsTest {
 		SensorManager sm = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		ActivityController<FragmentContainerActivity> c = open(R.id.row4);
-		SensorMonitor monitor = ((ExtendedSettingsFragment) ProjectIntelliScreenActivity.currentFragment).calibration;
+		SensorMonitor monitor = ((ExtendedSettingsFragment) ProjectIntelliScreenActivity.currentFragment).sensorMonitor;
 		assertTrue(shadowOf(sm).hasListener(monitor));
 		c.pause().stop().destroy();
 		assertFalse(shadowOf(sm).hasListener(monitor));

@@ -50,13 +50,13 @@ public class LightSensorPageTest {
 		ctx = (CustomCtx) RuntimeEnvironment.getApplication();
 		sm = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		ISService.lightSensor = null;
+		ISService.sensorMonitor = null;
 	}
 
 	@After
 	public void tearDown() {
 		BillingManager.getInstance().setPremium(false);
-		ISService.lightSensor = null;
+		ISService.sensorMonitor = null;
 		ProjectIntelliScreenActivity.currentFragment = null;
 	}
 
@@ -130,11 +130,11 @@ public class LightSensorPageTest {
 		shadowOf(sm).addSensor(light);
 		ActivityController<FragmentContainerActivity> c = Robolectric.buildActivity(FragmentContainerActivity.class,
 				new Intent(ctx, FragmentContainerActivity.class).putExtra("targetFragment", "LightsensorActivity")).setup();
-		SensorMonitor own = ((LightsensorActivity) c.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container_layout)).lightService;
+		SensorMonitor own = ((LightsensorActivity) c.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container_layout)).sensorMonitor;
 		assertTrue(shadowOf(sm).hasListener(own));
 		c.pause().stop().destroy();
 		assertFalse(shadowOf(sm).hasListener(own));
-		assertTrue(shadowOf(sm).hasListener(ISService.lightSensor));
+		assertTrue(shadowOf(sm).hasListener(ISService.sensorMonitor));
 	}
 
 	@Test

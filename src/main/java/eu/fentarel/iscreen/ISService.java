@@ -30,7 +30,7 @@ public class ISService extends Service implements Runnable {
 
 	private static CustomCtx appContext;
 
-	public static SensorMonitor lightSensor;
+	public static SensorMonitor sensorMonitor;
 
 	private static PowerManager.WakeLock wakeLock;
 
@@ -51,13 +51,13 @@ public class ISService extends Service implements Runnable {
 		if (powerManager != null && powerManager.isScreenOn()) {
 
 			// Sensor starten
-			if (lightSensor == null)
-				lightSensor = new SensorMonitor(appContext);
-			lightSensor.registerSensors();
+			if (sensorMonitor == null)
+				sensorMonitor = new SensorMonitor(appContext);
+			sensorMonitor.registerSensors();
 		} else {
 			// Sensoren unregistrieren
-			if (lightSensor != null)
-				lightSensor.unregisterSensors();
+			if (sensorMonitor != null)
+				sensorMonitor.unregisterSensors();
 
 			if (wakeLock != null)
 				wakeLock.release();
@@ -80,18 +80,18 @@ public class ISService extends Service implements Runnable {
 
 		ForegroundProcessChecker.loadAppEntries(context);
 
-		if (lightSensor == null)
-			lightSensor = new SensorMonitor(context);
+		if (sensorMonitor == null)
+			sensorMonitor = new SensorMonitor(context);
 		else
-			lightSensor.setThreshold(context.getLightSensorThreshold());
+			sensorMonitor.setThreshold(context.getLightSensorThreshold());
 
 		// A null powerManager means startService() has not run yet, so the sensors are registered
 		// without checking the screen.
 		if (powerManager == null || powerManager.isScreenOn()) {
-			lightSensor.registerSensors();
+			sensorMonitor.registerSensors();
 		}
 
-		OverlayManager.setup(context, lightSensor);
+		OverlayManager.setup(context, sensorMonitor);
 		paused =  context.getServicePaused();
 		// Tells the backup system that the preferences may have changed.
 		BackupManager bm = new BackupManager(context);
@@ -292,7 +292,7 @@ public class ISService extends Service implements Runnable {
 				} else {
 
 					// Darkness lets the screen go off even when a rule would keep it on.
-					if (lightSensor.shouldLockScreen() == true) {
+					if (sensorMonitor.shouldLockScreen() == true) {
 						DebugLog.verbose("Lichtsensor aktiv : isDark true");
 						state = false;
 					}
@@ -325,7 +325,7 @@ public class ISService extends Service implements Runnable {
 							if (ForegroundProcessChecker
 									.isImportantProcessInForeground(this)) {
 								state = true;
-							} else if (lightSensor.isAccelerometerInRange()) {
+							} else if (sensorMonitor.isAccelerometerInRange()) {
 								DebugLog.verbose("Sensor: in Initial-Position");
 								state = true;
 							} else if (appContext.getForceScreenAlwaysOn()) {
@@ -367,7 +367,7 @@ public class ISService extends Service implements Runnable {
 					// written back. Each branch writes only when the value differs.
 					if (ForegroundProcessChecker.foregroundTimeout != -1 && shouldScreenStayOn()) {
 
-						if (lightSensor.shouldLockScreen()) {
+						if (sensorMonitor.shouldLockScreen()) {
 							if (ScreenTimeoutSettings.getScreenOffTimeout() != appContext.getScreenTimeout())
 								ScreenTimeoutSettings.setScreenOffTimeout((int) appContext.getScreenTimeout());
 						} else {

@@ -30,8 +30,8 @@ public final class SensorMonitor implements SensorEventListener {
 	private RandomAccessFile lightFile;
 	private float lightLevel = 0;
 	private float[] currentValues = new float[3];
-	private float[] accelTargetPos = new float[3];
-	private float[] lightTargetPos = new float[3];
+	private float[] verticalTargetPos = new float[3];
+	private float[] horizontalTargetPos = new float[3];
 	private int vSensitivity = 3;
 	private int hSensitivity = 3;
 	private static boolean lightTriggered = false;
@@ -95,31 +95,31 @@ public final class SensorMonitor implements SensorEventListener {
 		
 		SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		// Targets that were never saved keep the current array values, which start at 0.
-		accelTargetPos[0] = prefs.getFloat("initPos0v", accelTargetPos[0]);
-		accelTargetPos[1] = prefs.getFloat("initPos1v", accelTargetPos[1]);
-		accelTargetPos[2] = prefs.getFloat("initPos2v", accelTargetPos[2]);
+		verticalTargetPos[0] = prefs.getFloat("initPos0v", verticalTargetPos[0]);
+		verticalTargetPos[1] = prefs.getFloat("initPos1v", verticalTargetPos[1]);
+		verticalTargetPos[2] = prefs.getFloat("initPos2v", verticalTargetPos[2]);
 		vSensitivity = prefs.getInt("sensitivityv", 3);
 
 		// A disabled target gets x = -100 and sensitivity 0. It then matches only a reading of
 		// exactly -100 on x.
 		if(!prefs.getBoolean("accelerometerv", false)) {
-			accelTargetPos[0] = -100;
+			verticalTargetPos[0] = -100;
 			vSensitivity = 0;
 		}
 
-		lightTargetPos[0] = prefs.getFloat("initPos0h", lightTargetPos[0]);
-		lightTargetPos[1] = prefs.getFloat("initPos1h", lightTargetPos[1]);
-		lightTargetPos[2] = prefs.getFloat("initPos2h", lightTargetPos[2]);
+		horizontalTargetPos[0] = prefs.getFloat("initPos0h", horizontalTargetPos[0]);
+		horizontalTargetPos[1] = prefs.getFloat("initPos1h", horizontalTargetPos[1]);
+		horizontalTargetPos[2] = prefs.getFloat("initPos2h", horizontalTargetPos[2]);
 		hSensitivity = prefs.getInt("sensitivityh", 3);
 
 		if(!prefs.getBoolean("accelerometerh", false)) {
-			lightTargetPos[0] = -100;
+			horizontalTargetPos[0] = -100;
 			hSensitivity = 0;
 		}
 	}
 
-	public final void setThreshold(int sth) {
-		threshold = sth;
+	public final void setThreshold(int threshold) {
+		this.threshold = threshold;
 	}	
 
 	// Beschleunigungssensor abmelden
@@ -134,19 +134,19 @@ public final class SensorMonitor implements SensorEventListener {
 	 * is in range.
 	 */
 	public final boolean isAccelerometerInRange() { 
-		return ( (currentValues[0] - vSensitivity <= accelTargetPos[0] && 
-				currentValues[0] + vSensitivity >= accelTargetPos[0] &&  
-				currentValues[1] - vSensitivity <= accelTargetPos[1] &&  
-				currentValues[1] + vSensitivity >= accelTargetPos[1] &&
-				currentValues[2] - vSensitivity <= accelTargetPos[2] &&
-				currentValues[2] + vSensitivity >= accelTargetPos[2]) 
+		return ( (currentValues[0] - vSensitivity <= verticalTargetPos[0] && 
+				currentValues[0] + vSensitivity >= verticalTargetPos[0] &&  
+				currentValues[1] - vSensitivity <= verticalTargetPos[1] &&  
+				currentValues[1] + vSensitivity >= verticalTargetPos[1] &&
+				currentValues[2] - vSensitivity <= verticalTargetPos[2] &&
+				currentValues[2] + vSensitivity >= verticalTargetPos[2]) 
 				||
-				(currentValues[0] - hSensitivity <= lightTargetPos[0] && 
-				currentValues[0] + hSensitivity >= lightTargetPos[0] &&  
-				currentValues[1] - hSensitivity <= lightTargetPos[1] &&  
-				currentValues[1] + hSensitivity >= lightTargetPos[1] &&
-				currentValues[2] - hSensitivity <= lightTargetPos[2] &&
-				currentValues[2] + hSensitivity >= lightTargetPos[2]));
+				(currentValues[0] - hSensitivity <= horizontalTargetPos[0] && 
+				currentValues[0] + hSensitivity >= horizontalTargetPos[0] &&  
+				currentValues[1] - hSensitivity <= horizontalTargetPos[1] &&  
+				currentValues[1] + hSensitivity >= horizontalTargetPos[1] &&
+				currentValues[2] - hSensitivity <= horizontalTargetPos[2] &&
+				currentValues[2] + hSensitivity >= horizontalTargetPos[2]));
 	}
 
 	/**
@@ -164,9 +164,9 @@ public final class SensorMonitor implements SensorEventListener {
 		for (int i = 0; i < 2; i++) {
 			float[] tempTargetPos;
 			if (i == 0)
-				tempTargetPos = accelTargetPos;
+				tempTargetPos = verticalTargetPos;
 			else
-				tempTargetPos = lightTargetPos;
+				tempTargetPos = horizontalTargetPos;
 			for (int j = 0; j < 3; j++) { 
 				float abwx = 0;
 				boolean found = true;
@@ -213,14 +213,14 @@ public final class SensorMonitor implements SensorEventListener {
 	 * @see android.hardware.SensorEventListener#onAccuracyChanged(android.hardware.Sensor, int)
 	 */
 	@Override
-	public final void onAccuracyChanged(Sensor sensor, int accury) {
+	public final void onAccuracyChanged(Sensor sensor, int accuracy) {
 		// muss da sein sonst grollt die IDE
 	}
 
 	@Override
-	public final void onSensorChanged(SensorEvent sensorevent) {
-		if(sensorevent.sensor.equals(accelerometer)) {
-			currentValues = sensorevent.values;
+	public final void onSensorChanged(SensorEvent event) {
+		if(event.sensor.equals(accelerometer)) {
+			currentValues = event.values;
 			// Set by the light handler when waking needs the saved position. The next
 			// accelerometer reading reloads the targets and wakes only if in range. It then stops
 			// the accelerometer again if the screen is still off.
@@ -232,23 +232,23 @@ public final class SensorMonitor implements SensorEventListener {
 				if (!powerManager.isScreenOn())
 					unregisterSensors();
 			}
-		} else if (sensorevent.sensor.equals(lightSensor)) {
+		} else if (event.sensor.equals(lightSensor)) {
 			if (!powerManager.isScreenOn() && appContext.getWakeUp())  {
 				boolean allowLightSensor = true;
 				if (appContext.getUsingLightSensor()) {
 					// In light-sensor mode, a reading at or below the threshold arms the trigger,
 					// and a later reading above it allows waking. Example with threshold 10: 3
 					// arms it, then 50 allows the wake.
-					if(!lightTriggered && sensorevent.values[0] <= threshold) {
+					if(!lightTriggered && event.values[0] <= threshold) {
 						lightTriggered = true;
 					}				
 
-					allowLightSensor= sensorevent.values[0] > threshold && lightTriggered;
+					allowLightSensor= event.values[0] > threshold && lightTriggered;
 				}
 
 				// The reading must also be higher than the previous one and come more than 2000 ms
 				// after the time returned by ISService.getTimeout().
-				if (sensorevent.values[0] > lightLevel && allowLightSensor && (System.currentTimeMillis() - ISService.getTimeout() > 2000)) {			
+				if (event.values[0] > lightLevel && allowLightSensor && (System.currentTimeMillis() - ISService.getTimeout() > 2000)) {			
 					if(!powerManager.isScreenOn()) {
 						if(appContext.getWakeUpOnlyInInitialPos()) {			
 							checkPending = true;
@@ -265,7 +265,7 @@ public final class SensorMonitor implements SensorEventListener {
 
 			// Updated on every event, even with the screen on, so the rise check always compares
 			// against the latest reading.
-			lightLevel = sensorevent.values[0];
+			lightLevel = event.values[0];
 		}
 	}
 

@@ -108,10 +108,10 @@ public class MainScreenTest {
 
 	@Test
 	public void resumeStartsTheServiceOnlyWhenNotRunning() {
-		ISService.lightSensor = null;
+		ISService.sensorMonitor = null;
 		start();
 		assertEquals(ISService.class.getName(), shadowOf(ctx).getNextStartedService().getComponent().getClassName());
-		assertTrue(ISService.lightSensor != null);
+		assertTrue(ISService.sensorMonitor != null);
 
 		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
 		running.service = new ComponentName(ctx, ISService.class);

@@ -50,7 +50,7 @@ public class SensorWakeTest {
 
 	@After
 	public void tearDown() {
-		ISService.lightSensor = null;
+		ISService.sensorMonitor = null;
 	}
 
 	private void send(Sensor s, float... values) {

@@ -48,7 +48,7 @@ abstract class ServiceRunner {
 	}
 
 	static CustomCtx reset() throws Exception {
-		ISService.lightSensor = null;
+		ISService.sensorMonitor = null;
 		set(ISService.class, "dockMode", 0);
 		set(ISService.class, "dockAllowed", false);
 		set(ScreenTimeoutSettings.class, "context", null);
