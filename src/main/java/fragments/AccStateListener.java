@@ -3,25 +3,23 @@ package fragments;
 import android.widget.CompoundButton;
 
 final class AccStateListener implements CompoundButton.OnCheckedChangeListener {
-
     final NotificationActivity activity;
 
-    AccStateListener(
-           NotificationActivity activity) {
+    AccStateListener(NotificationActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton,
-            boolean checked) {
+    public final void onCheckedChanged(
+            CompoundButton compoundButton, boolean checked) {
         if (activity.showHelpFor(compoundButton)) {
             return;
         }
-        // Attached to cpuStateBox, whose state is stored as the CPU flag. The master box is
-        // recomputed before the value is stored.
-        NotificationActivity.refreshMasterBox(activity);
-        activity.notifCtx.setPermaHudCpuActive(checked);
 
+        // Attached to accStateBox. The master box follows the detail boxes, and uncheckMaster
+        // clears it once none of them is checked.
+        NotificationActivity.refreshMasterBox(activity);
+        activity.notifCtx.setPermaHudAccActive(checked);
         activity.uncheckMaster();
     }
 }

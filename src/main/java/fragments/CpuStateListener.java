@@ -2,10 +2,12 @@ package fragments;
 
 import android.widget.CompoundButton;
 
-final class CpuStateListener implements CompoundButton.OnCheckedChangeListener{
+final class CpuStateListener implements CompoundButton.OnCheckedChangeListener {
+
     final NotificationActivity activity;
 
-    CpuStateListener(NotificationActivity activity) {
+    CpuStateListener(
+           NotificationActivity activity) {
         this.activity = activity;
     }
 
@@ -15,12 +17,11 @@ final class CpuStateListener implements CompoundButton.OnCheckedChangeListener{
         if (activity.showHelpFor(compoundButton)) {
             return;
         }
-        // Attached to vordergrundBox, whose state is stored with setPermaHudVApp. The master box
-        // is recomputed before the value is stored.
+        // Attached to cpuStateBox, whose state is stored as the CPU flag. The master box is
+        // recomputed before the value is stored.
         NotificationActivity.refreshMasterBox(activity);
-        activity.notifCtx
-                .setPermaHudVApp(checked);
-        activity.uncheckMaster();
+        activity.notifCtx.setPermaHudCpuActive(checked);
 
+        activity.uncheckMaster();
     }
 }

@@ -1,6 +1,5 @@
 package fragments;
 
-import android.content.Context;
 import android.widget.CompoundButton;
 
 import billing.sku.BillingManager;
@@ -14,33 +13,35 @@ final class LightSensorListener implements CompoundButton.OnCheckedChangeListene
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton,
-            boolean checked) {
+    public final void onCheckedChanged(
+            CompoundButton compoundButton, boolean checked) {
         if (activity.showHelpFor(compoundButton)) {
             return;
         }
-        // Attached to filterHudBox. Turning the filter on is premium-only. For other users false
-        // is stored and syncFromPrefs unchecks the box again.
+
+        // Attached to lightSensorBox. The master box is checked when any of the four detail boxes
+        // is.
+        activity.permaHudBox.setChecked(activity.accStateBox
+                .isChecked()
+                || activity.lightSensorBox.isChecked()
+                || activity.cpuStateBox.isChecked()
+                || activity.vordergrundBox.isChecked());
+
         if (checked) {
+            // Turning this on is premium-only. false is stored, and syncFromPrefs unchecks the
+            // box, which runs this listener again with checked false.
             if (!BillingManager.getInstance().isPremium()) {
-               WidgetUtils.showUpgradeDialog((Context) activity.activity2);
-                activity.notifCtx
-                        .setFilterActive(!checked);
+               WidgetUtils.showUpgradeDialog(activity.activity);
+                activity.notifCtx.setPermaHudLightSActive(!checked);
                 activity.syncFromPrefs();
-            } else {
-                activity.notifCtx
-                        .setFilterActive(checked);
-            }
+            }else
+            activity.notifCtx.setPermaHudLightSActive(checked);
         } else {
             activity.notifCtx
-                    .setFilterActive(checked);
-
-
+                    .setPermaHudLightSActive(checked);
         }
 
-        // uncheckMaster looks only at the four detail boxes, so the filter state never affects the
-        // master box.
-        activity.uncheckMaster();
 
+        activity.uncheckMaster();
     }
 }

@@ -1,7 +1,5 @@
 package fragments;
 
-import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +28,7 @@ import java.util.Map;
 public class NotificationActivity extends HelpFragment implements View.OnClickListener {
 
     private CompoundButton.OnCheckedChangeListener masterListener;
-    private CompoundButton.OnCheckedChangeListener serviceListener;
+    private CompoundButton.OnCheckedChangeListener accListener;
     private CompoundButton.OnCheckedChangeListener lightListener;
     private CompoundButton.OnCheckedChangeListener vordergrundListener;
     private CompoundButton.OnCheckedChangeListener cpuListener;
@@ -42,7 +40,6 @@ public class NotificationActivity extends HelpFragment implements View.OnClickLi
     CustomCtx notifCtx;
     SeekBar filterSeekBar;
     private CheckBox showAppBox;
-    Activity activity2;
     CheckBox[] allBoxes;
     CheckBox permaHudBox;
     CheckBox cpuStateBox;
@@ -52,22 +49,19 @@ public class NotificationActivity extends HelpFragment implements View.OnClickLi
     Map listenerMap = new HashMap(8);
 
     {
-        // Field names and listener classes don't line up. vordergrundListener is a
-        // CpuStateListener, cpuListener an AccStateListener, filterListener a LightSensorListener,
-        // lightListener a PermaHudListener.
         masterListener = new MasterCheckListener(this);
-        serviceListener = new ServiceStateListener(this);
-        lightListener = new PermaHudListener(this);
-        vordergrundListener = new CpuStateListener(this);
-        cpuListener = new AccStateListener(this);
-        filterListener = new LightSensorListener(this);
+        accListener = new AccStateListener(this);
+        lightListener = new LightSensorListener(this);
+        vordergrundListener = new VordergrundListener(this);
+        cpuListener = new CpuStateListener(this);
+        filterListener = new FilterListener(this);
     }
 
     {
         // This block must stay below the one creating the listeners, or every key is null. Keys
         // are listeners, values are boxes.
         listenerMap.put(masterListener, permaHudBox);
-        listenerMap.put(serviceListener, accStateBox);
+        listenerMap.put(accListener, accStateBox);
         listenerMap.put(lightListener, lightSensorBox);
         listenerMap.put(vordergrundListener, vordergrundBox);
         listenerMap.put(cpuListener, cpuStateBox);
@@ -147,12 +141,10 @@ public class NotificationActivity extends HelpFragment implements View.OnClickLi
         // back.
         syncFromPrefs();
 
-        // The upgrade dialogs opened from the listeners use activity2 as their Context.
-        activity2 = activity;
         permaHudBox.setOnCheckedChangeListener(masterListener);
         permaHudBox.setOnClickListener(this);
 
-        accStateBox.setOnCheckedChangeListener(serviceListener);
+        accStateBox.setOnCheckedChangeListener(accListener);
         accStateBox.setOnClickListener(this);
 
         vordergrundBox.setOnCheckedChangeListener(vordergrundListener);
@@ -194,7 +186,7 @@ public class NotificationActivity extends HelpFragment implements View.OnClickLi
             ColorPickerDialog p = new ColorPickerDialog(activity, clist);
             // The picker is built first but shown only to premium users.
             if (!BillingManager.getInstance().isPremium()) {
-               WidgetUtils.showUpgradeDialog((Context) activity2);
+               WidgetUtils.showUpgradeDialog(activity);
             } else {
                 p.show();
             }
@@ -208,14 +200,14 @@ public class NotificationActivity extends HelpFragment implements View.OnClickLi
     }
 
     public final void uncheckMaster() {
-        // falseFound ends up true if any detail box is checked. The master box is cleared only
+        // anyChecked ends up true if any detail box is checked. The master box is cleared only
         // when all four are unchecked.
-        boolean falseFound = false;
+        boolean anyChecked = false;
         for (CheckBox aBox : allBoxes) {
-            falseFound = falseFound || aBox.isChecked();
+            anyChecked = anyChecked || aBox.isChecked();
 
         }
-        if (!falseFound) {
+        if (!anyChecked) {
             permaHudBox.setChecked(false);
         }
     }
