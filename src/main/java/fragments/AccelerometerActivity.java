@@ -1,5 +1,6 @@
 package fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -58,7 +59,7 @@ public class AccelerometerActivity extends HelpFragment implements SensorEventLi
 	 *            either h or v
 	 */
 	private void loadSettings(final char prefix) {
-		final SharedPreferences sharedPref = getActivity().getSharedPreferences("prefs", 0);
+		final SharedPreferences sharedPref = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		// A calibration taken in the other position belongs to that position and was saved there.
 		initialPos = new float[3];
 		enableCheckBox.setChecked(sharedPref.getBoolean("accelerometer" + prefix, false));
@@ -71,16 +72,16 @@ public class AccelerometerActivity extends HelpFragment implements SensorEventLi
 	 */
 	private void saveSettings() {
 
-		// Holds the char as an int and is cast back to char in each key, e.g. "accelerometerh".
-		int prefix = horizontalRadio.isChecked() ? 'h' : 'v';
-		final SharedPreferences.Editor editor = activity.getSharedPreferences("prefs", 0).edit();
+		// Each key ends in the position, e.g. "accelerometerh".
+		char prefix = horizontalRadio.isChecked() ? 'h' : 'v';
+		final SharedPreferences.Editor editor = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
 		// All-zero means no calibration was taken, so previously stored positions are kept.
 		if ((initialPos[0] != 0.0f) || (initialPos[1] != 0.0f) || (initialPos[2] != 0.0f)) {
-			editor.putFloat("initPos0" + (char) prefix, initialPos[0]);
-			editor.putFloat("initPos1" + (char) prefix, initialPos[1]);
-			editor.putFloat("initPos2" + (char) prefix, initialPos[2]);
+			editor.putFloat("initPos0" + prefix, initialPos[0]);
+			editor.putFloat("initPos1" + prefix, initialPos[1]);
+			editor.putFloat("initPos2" + prefix, initialPos[2]);
 		}
-		editor.putBoolean("accelerometer" + (char) prefix, enableCheckBox.isChecked());
+		editor.putBoolean("accelerometer" + prefix, enableCheckBox.isChecked());
 		// commit writes synchronously, so ISService.configure below reads the new values.
 		editor.commit();
 		ISService.configure((CustomCtx) activity.getApplicationContext());
@@ -124,8 +125,8 @@ public class AccelerometerActivity extends HelpFragment implements SensorEventLi
 		// Must run after enableCheckBox and sensitivitySeek are looked up, because it writes to
 		// both.
 		loadSettings(horizontalRadio.isChecked() ? 'h' : 'v');
-		final SensorManager sensorManager = (SensorManager) activity.getSystemService(activity.SENSOR_SERVICE);
-		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 3);
+		final SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 		// Starts at most one thread per view creation. onStop clears the flag so the next
 		// onActivityCreated starts another one.
 		if (!threadStarted) {
@@ -160,7 +161,7 @@ public class AccelerometerActivity extends HelpFragment implements SensorEventLi
 	public final void onDestroyView() {
 		// Both were registered for this view: this page in onActivityCreated, the monitor by the
 		// polling thread it started. The next view registers them again.
-		final SensorManager sensorManager = (SensorManager) activity.getSystemService(activity.SENSOR_SERVICE);
+		final SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		sensorManager.unregisterListener(this);
 		sensorManager.unregisterListener(sensorMonitor);
 		super.onDestroyView();

@@ -166,8 +166,7 @@ public final class AppListFragment extends Fragment implements TextWatcher, View
 		// store all information from the loaded apps to the corresponding application settings
 		try 
 		{
-			// Mode 0 equals MODE_PRIVATE, so this is the same "prefs" file read at creation.
-			SharedPreferences.Editor editor = getActivity().getSharedPreferences("prefs", 0).edit();
+			SharedPreferences.Editor editor = getActivity().getSharedPreferences("prefs", Activity.MODE_PRIVATE).edit();
 			
 			for (int pos = 0; pos < appCount; pos++) 
 			{

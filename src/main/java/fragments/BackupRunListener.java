@@ -22,9 +22,9 @@ final class BackupRunListener implements DialogInterface.OnClickListener {
 			// Only IOException is caught here. Unlike a restore, the activity stays open after a
 			// successful backup.
 			backupConfirm.appContext.backup();
-			Toast.makeText(backupConfirm.settingsFragment.activity, backupConfirm.settingsFragment.getString(R.string.backupSuccessful), 1).show();
+			Toast.makeText(backupConfirm.settingsFragment.activity, backupConfirm.settingsFragment.getString(R.string.backupSuccessful), Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
-			Toast.makeText(backupConfirm.settingsFragment.activity, backupConfirm.settingsFragment.getString(R.string.backupFail), 1).show();
+			Toast.makeText(backupConfirm.settingsFragment.activity, backupConfirm.settingsFragment.getString(R.string.backupFail), Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
 	}

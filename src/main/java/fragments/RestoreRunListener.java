@@ -20,10 +20,10 @@ final class RestoreRunListener implements DialogInterface.OnClickListener {
 			// Any exception is reported as a failed restore. The activity is finished only after a
 			// successful restore.
 			restoreConfirm.appContext.restore();
-			Toast.makeText(restoreConfirm.settingsFragment.activity, restoreConfirm.settingsFragment.getString(R.string.restoreSuccessful), 1).show();
+			Toast.makeText(restoreConfirm.settingsFragment.activity, restoreConfirm.settingsFragment.getString(R.string.restoreSuccessful), Toast.LENGTH_LONG).show();
 			restoreConfirm.settingsFragment.activity.finish();
 		} catch (Exception e) {
-			Toast.makeText(restoreConfirm.settingsFragment.activity, restoreConfirm.settingsFragment.getString(R.string.restoreFail), 1).show();
+			Toast.makeText(restoreConfirm.settingsFragment.activity, restoreConfirm.settingsFragment.getString(R.string.restoreFail), Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
 	}

@@ -21,13 +21,13 @@ final class SensitivitySeekListener
         if (fromUser) {
             // Each axis has its own key, "sensitivityh" or "sensitivityv". The stored value is
             // progress + 1, so progress 0 saves 1.
-            int axis = activity.horizontalRadio.isChecked() ? 'h'
+            char axis = activity.horizontalRadio.isChecked() ? 'h'
                     : 'v';
 
             SharedPreferences settings = activity.activity.getSharedPreferences(
                     "prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editable = settings.edit();
-            editable.putInt("sensitivity" + (char) axis, activity.sensitivitySeek.getProgress() + 1);
+            editable.putInt("sensitivity" + axis, activity.sensitivitySeek.getProgress() + 1);
             // commit writes synchronously, so reload sees the new value.
             editable.commit();
             // Null until the page's polling thread makes the monitor, which then loads this value.

@@ -17,8 +17,8 @@ public class AppInstalledBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if(((CustomCtx)context.getApplicationContext()).getShowNotifOnAppInstall()){
-			if(!intent.getAction().equals(intent.ACTION_PACKAGE_REPLACED)) {
-				Boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
+			if(!intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)) {
+				boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
 				if(!replacing){
 					String packageName = "";
 					try{
@@ -32,7 +32,7 @@ public class AppInstalledBroadcastReceiver extends BroadcastReceiver {
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
 					}
-					NotificationManager nm = (NotificationManager)context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+					NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 					CharSequence text = context.getResources().getString(R.string.notif_title);
 					long when = System.currentTimeMillis();
 					NotificationCompat.Builder builder = new NotificationCompat.Builder(context);

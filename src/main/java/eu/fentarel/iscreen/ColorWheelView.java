@@ -31,17 +31,18 @@ final class ColorWheelView extends View
     super(context);
     this.listener = listener;
     // The first and last entries are equal, so the ring has no seam where the sweep wraps around.
-    this.colors = new int[] { -16777216, -65536, -65281, -16776961, -16711681, -16711936, -256, -1, -16777216 };
+    this.colors = new int[] { Color.BLACK, Color.RED, Color.MAGENTA, Color.BLUE, Color.CYAN,
+        Color.GREEN, Color.YELLOW, Color.WHITE, Color.BLACK };
 
     // Centered at the origin because onDraw translates the canvas to the view's center.
     SweepGradient s = new SweepGradient(0.0F, 0.0F, this.colors, null);
 
-    this.ringPaint = new Paint(1);
+    this.ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     this.ringPaint.setShader(s);
     this.ringPaint.setStyle(Paint.Style.STROKE);
     this.ringPaint.setStrokeWidth(32.0F);
 
-    this.centerPaint = new Paint(1);
+    this.centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     this.centerPaint.setColor(centerColor);
     this.centerPaint.setStrokeWidth(5.0F);
   }
@@ -90,7 +91,7 @@ final class ColorWheelView extends View
     boolean inCenter = Math.sqrt(x * x + y * y) <= 32.0D;
 
     switch (event.getAction()) {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       this.pressed = inCenter;
       if (inCenter) {
         this.insideCenter = true;
@@ -98,7 +99,7 @@ final class ColorWheelView extends View
         break;
       }
       // a press on the ring picks a color just like a move
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       if (this.pressed) {
         if (this.insideCenter != inCenter) {
           this.insideCenter = inCenter;
@@ -108,41 +109,39 @@ final class ColorWheelView extends View
         float angle = (float)Math.atan2(y, x);
         // atan2 gives -pi..pi, so dividing by 2pi gives -0.5..0.5; negatives are shifted into
         // 0..1.
-        float unit = (float)angle / 6.283185F;
+        float unit = angle / 6.283185F;
         int color;
         if (unit < 0.0F) {
           unit += 1.0F;
         }
 
-        Paint localPaint = this.centerPaint;
-        int[] arrayOfInt = this.colors;
         if (unit <= 0.0F) {
-          color = arrayOfInt[0];
+          color = this.colors[0];
         }
         else if (unit >= 1.0F) {
-          color = arrayOfInt[(arrayOfInt.length - 1)];
+          color = this.colors[(this.colors.length - 1)];
         }
         else {
           // Nine colors make eight segments, e.g. unit 0.3 gives p = 2.4, blending colors[2] and
           // colors[3] at 0.4.
-          float p = unit * (arrayOfInt.length - 1);
+          float p = unit * (this.colors.length - 1);
           int i = (int)p;
           p -= i;
 
-          int c0 = arrayOfInt[i];
-          int c1 = arrayOfInt[(i + 1)];
+          int c0 = this.colors[i];
+          int c1 = this.colors[(i + 1)];
           int a = interpolate(Color.alpha(c0), Color.alpha(c1), p);
           int r = interpolate(Color.red(c0), Color.red(c1), p);
           int g = interpolate(Color.green(c0), Color.green(c1), p);
           int b = interpolate(Color.blue(c0), Color.blue(c1), p);
           color = Color.argb(a, r, g, b);
         }
-        localPaint.setColor(color);
+        this.centerPaint.setColor(color);
 
         invalidate();
       }
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       // A color is reported only if the press began in the center and is released inside it.
       if (this.pressed) {
         if (inCenter) {

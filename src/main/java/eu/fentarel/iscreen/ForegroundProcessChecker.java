@@ -42,22 +42,22 @@ public final class ForegroundProcessChecker  {
     
 	/**
 	 * Returns the top task's package. Calls 1-4 only raise checkCount from 0 to 4 and return it
-	 * unchecked. Call 5 requires a process with importance 100 that matches it. On a match
+	 * unchecked. Call 5 requires a foreground process that matches it. On a match
 	 * checkCount resets to 0. Otherwise "" is returned and checkCount stays 4, so the next call
 	 * checks again.
 	 */
 	private static String findTopPackage() {
 		String s;
 		// An empty task list throws here; the caller's catch handles it.
-		s = ((android.app.ActivityManager.RunningTaskInfo)activityManager.getRunningTasks(1).get(0)).topActivity.getPackageName();
+		s = activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
 		boolean foundProcess = false;
 		if (checkCount >= 4) {
 			runningProcesses = activityManager.getRunningAppProcesses();
 			Iterator iterator = runningProcesses.iterator();
 			do {
 				if (!iterator.hasNext()) break;
-				android.app.ActivityManager.RunningAppProcessInfo runningappprocessinfo = (android.app.ActivityManager.RunningAppProcessInfo)iterator.next();
-				if (runningappprocessinfo.importance == 100
+				ActivityManager.RunningAppProcessInfo runningappprocessinfo = (ActivityManager.RunningAppProcessInfo)iterator.next();
+				if (runningappprocessinfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
 						&& (runningappprocessinfo.processName.equals(s) || runningappprocessinfo.pkgList.length > 0
 								&& runningappprocessinfo.pkgList[0] != null
 								&& runningappprocessinfo.pkgList[0].equals(s)))
@@ -131,15 +131,15 @@ public final class ForegroundProcessChecker  {
 				}
 								
 				boolean foundPackageInstaller = false;
-				boolean isLollipop = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+				boolean isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 				
-				boolean allPlatforms = android.os.Build.VERSION.SDK_INT > 19;
+				boolean allPlatforms = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT;
 
 				ArrayList processList = new ArrayList();
 				
 				// API 19 and lower read the top task. API 21 and higher use usage stats. API 20
 				// falls through to the process list, collecting names and packages of processes
-				// with importance 100.
+				// in the foreground.
 				if (!allPlatforms) {
 					processList.add(findTopPackage());
 				} else if (isLollipop) 
@@ -149,7 +149,7 @@ public final class ForegroundProcessChecker  {
 					runningProcesses = activityManager.getRunningAppProcesses();
 					for (Iterator iter = runningProcesses.iterator(); iter.hasNext();) {
 						ActivityManager.RunningAppProcessInfo runningappprocessinfo = (ActivityManager.RunningAppProcessInfo) iter.next();
-						if (runningappprocessinfo.importance == 100) {
+						if (runningappprocessinfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 							processList.add(runningappprocessinfo.processName);
 							if(runningappprocessinfo.pkgList != null)
 								processList.addAll(Arrays.asList(runningappprocessinfo.pkgList));		
@@ -205,10 +205,10 @@ public final class ForegroundProcessChecker  {
 		String recentPkg = "";
 		if (WidgetUtils.hasUsageStatsAccess(context)) {
 			recentPkg = "";
-			UsageStatsManager mUsageStatsManager = (UsageStatsManager)context.getSystemService("usagestats");
+			UsageStatsManager usageStatsManager = (UsageStatsManager)context.getSystemService(Context.USAGE_STATS_SERVICE);
 			long inTime = System.currentTimeMillis();
 			long outTime = inTime-200 *1000;
-			List<UsageStats> usageStatsList = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, outTime, inTime);
+			List<UsageStats> usageStatsList = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, outTime, inTime);
 			// We get usage stats for the last 200 seconds 
 			if (usageStatsList != null) {
 				SortedMap usageSortedStatsList = new TreeMap();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +28,8 @@ public final class HelpUtil
   /**
    * Capacity matches the 20 entries put in the static block.
    */
-  private static SparseArray helpIds = new SparseArray(20);
-  private static List highlightedViews;
+  private static SparseArray<Integer> helpIds = new SparseArray<Integer>(20);
+  private static List<View> highlightedViews;
 
   /**
    * Returns the toast so the caller can cancel it.
@@ -40,8 +41,8 @@ public final class HelpUtil
 
     Toast toast = new Toast(activity);
 
-    toast.setGravity(55, 0, 0);
-    toast.setDuration(1);
+    toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
+    toast.setDuration(Toast.LENGTH_LONG);
     toast.setView(layout);
     toast.show();
 
@@ -52,7 +53,7 @@ public final class HelpUtil
    * Resets the colors only; the list is emptied by collectHighlights.
    */
   public static void clearHighlights() {
-    for (View view : (List<View>) highlightedViews) {
+    for (View view : highlightedViews) {
       setHighlight(view, false);
     }
   }
@@ -61,7 +62,7 @@ public final class HelpUtil
   {
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     // Views without an entry get -1 as the message id.
-    int messageId = helpIds.indexOfKey(target.getId()) >= 0 ? ((Integer)helpIds.get(target.getId())).intValue() : -1;
+    int messageId = helpIds.indexOfKey(target.getId()) >= 0 ? helpIds.get(target.getId()) : -1;
     builder.setMessage(messageId).setTitle(R.string.help);
     // "Failed" dismisses this dialog and offers more help options for the same view.
     builder.setPositiveButton(R.string.helpSuccess, new DismissClickListener());
@@ -79,16 +80,16 @@ public final class HelpUtil
   }
 
   private static void setHighlight(View view, boolean on) {
-    int color = on ? highlightColor : -1;
+    int color = on ? highlightColor : Color.WHITE;
 
-    if ((view instanceof Button)) {
+    if (view instanceof Button) {
       ((Button)view).setTextColor(color);
-    } else if ((view instanceof TextView)) {
+    } else if (view instanceof TextView) {
       ((TextView)view).setTextColor(color);
-    } else if ((view instanceof CheckBox)) {
+    } else if (view instanceof CheckBox) {
       ((CheckBox)view).setTextColor(color);
-    } else if ((view instanceof SeekBar)) {
-      ((SeekBar)view).setBackgroundColor(on ? Color.argb(100, 122, 216, 255) : 0);
+    } else if (view instanceof SeekBar) {
+      ((SeekBar)view).setBackgroundColor(on ? Color.argb(100, 122, 216, 255) : Color.TRANSPARENT);
     }
   }
 
@@ -97,7 +98,7 @@ public final class HelpUtil
    */
   private static void collectChildren(ViewGroup parent) {
     for (int i = 0; i < parent.getChildCount(); i++)
-      if ((parent.getChildAt(i) instanceof ViewGroup)) {
+      if (parent.getChildAt(i) instanceof ViewGroup) {
         collectChildren((ViewGroup)parent.getChildAt(i));
       }
       else if (parent.getChildAt(i) != null)
@@ -152,6 +153,6 @@ public final class HelpUtil
     helpIds.put(R.id.cbStartOnBoot, R.string.helpMsgExtendedSettingStartOnBoot);
     helpIds.put(R.id.cbAnimationsDisabled, R.string.helpMsgExtendedSettingAnimations);
 
-    highlightedViews = new ArrayList();
+    highlightedViews = new ArrayList<View>();
   }
 }

@@ -47,14 +47,14 @@ final class MoreInfoListener
       }
       // Appends tag and version, e.g. "cbPower" and 12 give "cbPower-12".
       String url = "https://docs.google.com/forms/d/YOUR_FORM_ID/viewform?entry.366008245&entry.1594580866&entry.1519850623=" + id + "-" + versionCode;
-      Intent i = new Intent("android.intent.action.VIEW");
+      Intent i = new Intent(Intent.ACTION_VIEW);
       i.setData(Uri.parse(url));
       this.activity.startActivity(i);
       break;
     }
     case 1:
     {
-      Intent i = new Intent("android.intent.action.VIEW");
+      Intent i = new Intent(Intent.ACTION_VIEW);
       i.setData(Uri.parse("https://docs.google.com/spreadsheet/embeddedform?formkey=YOUR_FORM_KEY"));
       this.activity.startActivity(i);
     }

@@ -31,8 +31,8 @@ public final class WidgetUtils {
 	 */
 	public static RemoteViews applyIcon(final Context context, final int widgetId, final RemoteViews theWidget) {
 		// Icon choices are stored per widget under "icon_id" plus the widget id.
-		final SharedPreferences sharedPref = context.getSharedPreferences("prefs", 0); // "prefs",0
-		final int idInPrefs = sharedPref.getInt("icon_id" + widgetId, 0); // "icon_id",0
+		final SharedPreferences sharedPref = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+		final int idInPrefs = sharedPref.getInt("icon_id" + widgetId, 0);
 		int id = -1;
 		// Stored values 0–5 select an icon, and a missing key gives 0, the first icon. Any other
 		// value leaves id at -1 and the image unchanged.
