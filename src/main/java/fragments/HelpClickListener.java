@@ -2,7 +2,7 @@ package fragments;
 
 import android.view.View;
 
-final class HelpClickListener implements android.view.View.OnClickListener {
+final class HelpClickListener implements View.OnClickListener {
 
 	final HelpFragment fragment;
 
@@ -13,7 +13,7 @@ final class HelpClickListener implements android.view.View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// The same button switches help mode on and off.
-		if (((HelpFragment) fragment).helpActive) {
+		if (fragment.helpActive) {
 			fragment.disableHelp();
 		} else {
 			fragment.enableHelp();

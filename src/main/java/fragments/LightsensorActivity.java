@@ -93,7 +93,7 @@ public class LightsensorActivity extends HelpFragment implements View.OnClickLis
             // notifyChanged calls callbacks without a null check.
             callbacks = (Refreshable) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement Refreshable");
         }
     }
 

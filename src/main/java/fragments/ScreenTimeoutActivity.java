@@ -126,18 +126,16 @@ public class ScreenTimeoutActivity extends Fragment {
         // Get current screen timeout
         ScreenTimeoutSettings.init(getActivity().getApplicationContext());
         // The system timeout in ms is cut to whole seconds.
-        int timeOut = (int) (ScreenTimeoutSettings.getScreenOffTimeout() / 1000);
+        int timeOut = ScreenTimeoutSettings.getScreenOffTimeout() / 1000;
 
         DebugLog.log("CM setted value: " + timeOut);
         // Get our own screentimeout setting and override CM timeout
-        CustomCtx ctx = (CustomCtx) getActivity()
-                .getApplication();
         // A positive stored timeout overrides the system value.
         if (ctx.getScreenTimeout() > 0) {
             timeOut = (int) (ctx.getScreenTimeout() / 1000);
         }
         // Split into minutes and seconds
-        int minutes = (int) (timeOut / 60);
+        int minutes = timeOut / 60;
 
         // Example: 150 s gives minutes 2 and 30 s left for the seconds wheel.
         if (minutes > 0) {

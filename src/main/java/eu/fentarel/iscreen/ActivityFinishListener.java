@@ -2,7 +2,7 @@ package eu.fentarel.iscreen;
 
 import android.content.DialogInterface;
 
-final class ActivityFinishListener implements android.content.DialogInterface.OnDismissListener {
+final class ActivityFinishListener implements DialogInterface.OnDismissListener {
 	final LaunchAppSettingsDialogActivity activity;
 	
 	ActivityFinishListener(LaunchAppSettingsDialogActivity launchappsettingsdialogactivity) {

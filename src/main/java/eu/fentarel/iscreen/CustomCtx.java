@@ -145,7 +145,7 @@ public class CustomCtx extends Application {
 		}
 		if(this.screenTimeout==-1){
 			ScreenTimeoutSettings.init(getApplicationContext());
-			this.setScreenTimeout((long)ScreenTimeoutSettings.getScreenOffTimeout());
+			this.setScreenTimeout(ScreenTimeoutSettings.getScreenOffTimeout());
 		}
 
 	}
@@ -174,7 +174,7 @@ public class CustomCtx extends Application {
 		SharedPreferences p2 = getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		final File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/intelliscreen.backup");
 
-		DebugLog.log("Backup Speicherort: " + f.getAbsolutePath().toString());
+		DebugLog.log("Backup Speicherort: " + f.getAbsolutePath());
 		BufferedWriter bw = new BufferedWriter(new FileWriter(f));
 		try{
 			Set<? extends Map.Entry<String, ?>> allEntries = prefs.getAll().entrySet();
@@ -237,30 +237,30 @@ public class CustomCtx extends Application {
 					editor.putLong(schlüssel, Long.parseLong(inhalt));
 					continue;
 				}
-				boolean remaining=false;
+				boolean stored=false;
 				try{
 					int x = Integer.parseInt(inhalt);
 					editor.putInt(schlüssel, x);
-					remaining=true;
+					stored=true;
 				}catch(NumberFormatException e){
 				}
 				try{
 					float x2 = Float.parseFloat(inhalt);
-					if(!remaining){
+					if(!stored){
 						editor.putFloat(schlüssel, x2);
-						remaining=true;
+						stored=true;
 					}
 				}catch(NumberFormatException e){
 				}
 				try{
 					long x3 = Long.parseLong(inhalt);
-					if(!remaining){
+					if(!stored){
 						editor.putLong(schlüssel, x3);
-						remaining=true;
+						stored=true;
 					}
 				}catch(NumberFormatException e){
 				}
-				if(!remaining){
+				if(!stored){
 					editor.putString(schlüssel, inhalt);
 				}
 			}
@@ -482,7 +482,7 @@ public class CustomCtx extends Application {
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		editor = prefs.edit();
 		loadSettings();
-		DebugLog.directory = getFilesDir().getPath().toString()+"/";
+		DebugLog.directory = getFilesDir().getPath()+"/";
 		DebugLog.loggingActive = errorLoggingActive;
 		File f = new File ("/sys/devices/virtual/lightsensor/switch_cmd/lightsensor_file_state");
 		lightSensorFileExists = f.exists();

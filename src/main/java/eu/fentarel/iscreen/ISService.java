@@ -197,10 +197,10 @@ public class ISService extends Service implements Runnable {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-			Intent same_intent = new Intent(this, ISService.class);
-			same_intent.putExtra("ALARM_RESTART_SERVICE_DIED", true);
-			AlarmManager alarm_manager = (AlarmManager) getSystemService(ALARM_SERVICE);
-			new AlarmHandler(this, same_intent, alarm_manager).sendEmptyMessageDelayed(0, 0);
+			Intent restartIntent = new Intent(this, ISService.class);
+			restartIntent.putExtra("ALARM_RESTART_SERVICE_DIED", true);
+			AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+			new AlarmHandler(this, restartIntent, alarmManager).sendEmptyMessageDelayed(0, 0);
 
 		}
 	}
@@ -398,7 +398,7 @@ public class ISService extends Service implements Runnable {
 			// An interrupt from setCheckInterval lands here and the loop simply goes on.
 			try {
 				Thread.sleep(checkInterval);
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException e) {
 				DebugLog.info("Thread sleep im Service unterbrochen");
 			}
 		}

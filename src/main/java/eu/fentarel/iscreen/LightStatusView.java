@@ -61,7 +61,7 @@ public class LightStatusView extends TextView {
 		super.onDraw(canvas);
 		
 		int width = canvas.getWidth();
-		int heigth = canvas.getHeight();
+		int height = canvas.getHeight();
 		// maxValue maps to the end of the first fifth. For example, width 500 gives a step of 100;
 		// with maxValue 20 and value 30 the marker sits at x = 150.
 		int pixelRelationStep = width /5;
@@ -81,17 +81,17 @@ public class LightStatusView extends TextView {
 
 		canvas.drawPaint(paint);
 
-		canvas.drawRect(width-100, 0, width, heigth, this.linePaint);
-		canvas.drawRect(0, 0, pixelRelationStep, heigth, this.darkZonePaint);
-		canvas.drawRect(pixelRelationStep-4, 0, pixelRelationStep, heigth, this.edgePaint);
+		canvas.drawRect(width-100, 0, width, height, this.linePaint);
+		canvas.drawRect(0, 0, pixelRelationStep, height, this.darkZonePaint);
+		canvas.drawRect(pixelRelationStep-4, 0, pixelRelationStep, height, this.edgePaint);
 
-		Paint mTextPaint = new Paint();
-		mTextPaint.setTextSize(canvas.getHeight()/2);
-		mTextPaint.setTextAlign(Paint.Align.CENTER);
+		Paint textPaint = new Paint();
+		textPaint.setTextSize(canvas.getHeight()/2);
+		textPaint.setTextAlign(Paint.Align.CENTER);
 		 
 		// The number is truncated, so 12.9 shows as 12.
 		String text = ""+(int)value;
-		canvas.drawText(text, canvas.getWidth()/2, canvas.getHeight()/2, mTextPaint);
+		canvas.drawText(text, canvas.getWidth()/2, canvas.getHeight()/2, textPaint);
 		canvas.drawBitmap(markerBitmap,valueX,0,new Paint());
 		
 	}

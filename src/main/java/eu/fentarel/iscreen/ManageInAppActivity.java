@@ -73,7 +73,6 @@ public class ManageInAppActivity extends Activity implements View.OnClickListene
 		buyButton = (Button) findViewById(R.id.buy_button);
 		buyButton.setOnClickListener(this);
 
-		getApplicationContext();
 		BillingManager m = BillingManager.getInstance();
 		// Once bought, the buy button and feature list are hidden.
 		if (m.isPurchased()) {

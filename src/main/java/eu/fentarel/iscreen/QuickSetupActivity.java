@@ -18,8 +18,8 @@ public class QuickSetupActivity extends FragmentActivity implements View.OnClick
     private TextView helpText = null;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.quick_setup_pager);
         pager = (ViewPager) findViewById(R.id.pager);
         pagerAdapter = new QuickSetupPagerAdapter(this, getSupportFragmentManager());

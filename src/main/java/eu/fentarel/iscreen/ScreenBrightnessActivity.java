@@ -46,18 +46,18 @@ public class ScreenBrightnessActivity extends Activity {
             if (brightness <= 0) {
                 brightness = 1;
             }
-            ContentResolver localContentResolver = context.getContentResolver();
+            ContentResolver resolver = context.getContentResolver();
             // pruefen, ob sich tatsächlich was geändert hat
-            if (android.provider.Settings.System
-                    .getInt(localContentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE) == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+            if (Settings.System
+                    .getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 // automatic mode
                 if (brightnessValue == -1) {
                     return; // bereits im automatischen Modus
                 }
             } else {
                 // manual mode
-                if (android.provider.Settings.System
-                        .getInt(localContentResolver, Settings.System.SCREEN_BRIGHTNESS)
+                if (Settings.System
+                        .getInt(resolver, Settings.System.SCREEN_BRIGHTNESS)
                     != brightness || brightnessValue == -1) {
                 } else {
                     return; // bereits der gleiche brightness wert
@@ -68,18 +68,18 @@ public class ScreenBrightnessActivity extends Activity {
             brightnessApplied = true;
             if (brightnessValue < 0) {
                 // automatisches Modus
-                android.provider.Settings.System.putInt(localContentResolver,
+                Settings.System.putInt(resolver,
                                                         Settings.System.SCREEN_BRIGHTNESS_MODE,
-                                                        android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+                                                        Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                 // After returning to automatic, a further -1 is ignored again until a manual value
                 // is set.
                 brightnessApplied = false;
             } else {
                 // manueel, festen Wert setzen
-                android.provider.Settings.System.putInt(localContentResolver,
+                Settings.System.putInt(resolver,
                                                         Settings.System.SCREEN_BRIGHTNESS_MODE,
-                                                        android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-                android.provider.Settings.System.putInt(localContentResolver,
+                                                        Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                Settings.System.putInt(resolver,
                                                         Settings.System.SCREEN_BRIGHTNESS,
                                                         brightness);
             }
@@ -105,9 +105,9 @@ public class ScreenBrightnessActivity extends Activity {
         // follow the system brightness.
         float screenBrightness = getIntent().getFloatExtra(BRIGHTNESS_VALUE, 0);
         // die Helligkeit auf das Fenster anwenden
-        WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-        localLayoutParams.screenBrightness = screenBrightness;
-        getWindow().setAttributes(localLayoutParams);
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.screenBrightness = screenBrightness;
+        getWindow().setAttributes(params);
         // The posted runnable runs 1 ms later, after the window attributes above have been
         // applied.
         hand.postDelayed(new ScreenBrightnessFinisher(this), 1);

@@ -7,7 +7,7 @@ import android.net.Uri;
 /**
  * Dialog button handler that opens the stored Uri with ACTION_VIEW through the owning activity.
  */
-final class ViewUriClickListener implements android.content.DialogInterface.OnClickListener {
+final class ViewUriClickListener implements DialogInterface.OnClickListener {
 	final ManageInAppActivity activity;
     final Uri uri;
     
