@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class ActivityFinishListener implements DialogInterface.OnDismissListener {
 	final LaunchAppSettingsDialogActivity activity;
 	
-	ActivityFinishListener(LaunchAppSettingsDialogActivity launchappsettingsdialogactivity) {
+	ActivityFinishListener(LaunchAppSettingsDialogActivity activity) {
 		super();
-		activity = launchappsettingsdialogactivity;
+		this.activity = activity;
 	}
 	
 	@Override

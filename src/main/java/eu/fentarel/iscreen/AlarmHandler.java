@@ -20,9 +20,9 @@ final class AlarmHandler extends Handler {
 
 	final AlarmManager alarmManager;
 
-	AlarmHandler(final ISService servicearg, final Intent intentarg, final AlarmManager manager) {
-		service = servicearg;
-		intent = intentarg;
+	AlarmHandler(final ISService service, final Intent intent, final AlarmManager manager) {
+		this.service = service;
+		this.intent = intent;
 		alarmManager = manager;
 	}
 

@@ -5,9 +5,9 @@ import android.view.animation.ScaleAnimation;
 final class AnimateViewsRunnable implements Runnable {
 	final ProjectIntelliScreenActivity activity;
 	
-	AnimateViewsRunnable(ProjectIntelliScreenActivity projectintelliscreenactivity) {
+	AnimateViewsRunnable(ProjectIntelliScreenActivity activity) {
 	    super();
-		activity = projectintelliscreenactivity;
+		this.activity = activity;
 	}
 	
 	@Override

@@ -16,9 +16,9 @@ final class BrightnessCheckListener
   final SeekBar seekBar;
   final CheckBox checkBox;
 
-  BrightnessCheckListener(TimeoutDialog timeoutdialog, SeekBar seekBar, CheckBox checkBox)
+  BrightnessCheckListener(TimeoutDialog owner, SeekBar seekBar, CheckBox checkBox)
   {
-    this.owner = timeoutdialog;
+    this.owner = owner;
     this.seekBar = seekBar;
     this.checkBox = checkBox;
   }

@@ -11,9 +11,9 @@ final class BrightnessSeekListener
   final TimeoutDialog owner;
   final SeekBar seekBar;
 
-  BrightnessSeekListener(TimeoutDialog timeoutdialog, SeekBar seekBar)
+  BrightnessSeekListener(TimeoutDialog owner, SeekBar seekBar)
   {
-    this.owner = timeoutdialog;
+    this.owner = owner;
     this.seekBar = seekBar;
   }
 

@@ -8,9 +8,9 @@ final class ColorPickerAdapter
 {
   final ColorPickerDialog dialog;
 
-  ColorPickerAdapter(ColorPickerDialog colorpickerdialog)
+  ColorPickerAdapter(ColorPickerDialog dialog)
   {
-    this.dialog = colorpickerdialog;
+    this.dialog = dialog;
   }
 
   @Override

@@ -16,9 +16,9 @@ final class FadeCheckListener
   final RadioButton customizedButton;
   final LinearLayout layout;
 
-  FadeCheckListener(TimeoutDialog timeoutdialog, RadioButton customizedButton, LinearLayout layout)
+  FadeCheckListener(TimeoutDialog owner, RadioButton customizedButton, LinearLayout layout)
   {
-    this.owner = timeoutdialog;
+    this.owner = owner;
     this.customizedButton = customizedButton;
     this.layout = layout;
   }

@@ -11,9 +11,9 @@ import eu.pyrobytestudio.intelliscreen.full.R;
 final class LockIconAdapter extends kankan.wheel.demo.AbstractWheelTextAdapter {
 	final ScreenOffWidgetConfigActivity activity;
 
-	protected LockIconAdapter(ScreenOffWidgetConfigActivity screenoffwidgetconfigactivity, Context context) {
+	protected LockIconAdapter(ScreenOffWidgetConfigActivity activity, Context context) {
 		super(context, R.layout.lock_icon);
-		activity = screenoffwidgetconfigactivity;
+		this.activity = activity;
 		setItemTextResource(R.id.lockType);
 	}
 

@@ -8,9 +8,9 @@ final class NoOpWheelListener
 {
   final TimeoutDialog owner;
 
-  NoOpWheelListener(TimeoutDialog timeoutdialog)
+  NoOpWheelListener(TimeoutDialog owner)
   {
-    this.owner = timeoutdialog;
+    this.owner = owner;
   }
 
   @Override

@@ -8,8 +8,8 @@ import billing.sku.ServiceStateTracker;
 final class ProjectActivityListener implements ServiceStateTracker {
 	final ProjectIntelliScreenActivity activity;
 	
-	ProjectActivityListener(ProjectIntelliScreenActivity projectintelliscreenactivity) {
+	ProjectActivityListener(ProjectIntelliScreenActivity activity) {
 		super();
-		activity = projectintelliscreenactivity;
+		this.activity = activity;
 	}
 }

@@ -7,9 +7,9 @@ final class ProjectAnimationListener implements Animation.AnimationListener {
 
 	final ProjectIntelliScreenActivity activity;
 	
-	ProjectAnimationListener(ProjectIntelliScreenActivity projectintelliscreenactivity) {
+	ProjectAnimationListener(ProjectIntelliScreenActivity activity) {
 		super();
-		activity = projectintelliscreenactivity;
+		this.activity = activity;
 	}
 	
 	@Override

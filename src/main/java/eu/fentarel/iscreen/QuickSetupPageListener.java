@@ -6,9 +6,9 @@ final class QuickSetupPageListener extends ViewPager.SimpleOnPageChangeListener 
 	
 	final QuickSetupActivity activity;
 	
-	QuickSetupPageListener(QuickSetupActivity quicksetupactivity) {
+	QuickSetupPageListener(QuickSetupActivity activity) {
 	    super();
-		activity = quicksetupactivity;
+		this.activity = activity;
 	}
 	
 	@Override

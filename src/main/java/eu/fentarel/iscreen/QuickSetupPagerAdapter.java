@@ -1,18 +1,20 @@
 package eu.fentarel.iscreen;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import fragments.AccelerometerActivity;
 import fragments.AppListFragment;
 import fragments.QuickSetupFragment;
 import fragments.ScreenTimeoutActivity;
 
-final class QuickSetupPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+final class QuickSetupPagerAdapter extends FragmentPagerAdapter {
 	final QuickSetupActivity activity;
 	
-	public QuickSetupPagerAdapter(QuickSetupActivity quicksetupactivity, android.support.v4.app.FragmentManager fragmentmanager) {
-		super(fragmentmanager);
-		activity = quicksetupactivity;
+	public QuickSetupPagerAdapter(QuickSetupActivity activity, FragmentManager fragmentManager) {
+		super(fragmentManager);
+		this.activity = activity;
 	}
 	
 	@Override

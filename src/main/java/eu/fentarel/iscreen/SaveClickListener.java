@@ -21,9 +21,9 @@ final class SaveClickListener
   final SeekBar brightnessBar;
   final Dialog dialog;
 
-  SaveClickListener(TimeoutDialog timeoutdialog, RadioButton customizedButton, SharedPreferences preferences, RadioButton activeButton, CheckBox brightnessBox, SeekBar brightnessBar, Dialog dialog)
+  SaveClickListener(TimeoutDialog owner, RadioButton customizedButton, SharedPreferences preferences, RadioButton activeButton, CheckBox brightnessBox, SeekBar brightnessBar, Dialog dialog)
   {
-    this.owner = timeoutdialog;
+    this.owner = owner;
     this.customizedButton = customizedButton;
     this.preferences = preferences;
     this.activeButton = activeButton;

@@ -6,9 +6,9 @@ package eu.fentarel.iscreen;
 final class ScreenBrightnessFinisher implements Runnable {
 	final ScreenBrightnessActivity activity;
 	
-	ScreenBrightnessFinisher(ScreenBrightnessActivity screenbrightnessactivity) {
+	ScreenBrightnessFinisher(ScreenBrightnessActivity activity) {
 	    super();
-	  activity = screenbrightnessactivity;
+	  this.activity = activity;
 	}
 	
 	@Override

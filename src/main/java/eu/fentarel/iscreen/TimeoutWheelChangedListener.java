@@ -8,9 +8,9 @@ final class TimeoutWheelChangedListener
 {
   final TimeoutDialog owner;
 
-  TimeoutWheelChangedListener(TimeoutDialog timeoutdialog)
+  TimeoutWheelChangedListener(TimeoutDialog owner)
   {
-    this.owner = timeoutdialog;
+    this.owner = owner;
   }
 
   @Override

@@ -11,10 +11,10 @@ final class ViewUriClickListener implements DialogInterface.OnClickListener {
 	final ManageInAppActivity activity;
     final Uri uri;
     
-	ViewUriClickListener(ManageInAppActivity manageinappactivity, Uri uri1) {
+	ViewUriClickListener(ManageInAppActivity activity, Uri uri) {
 		super();		
-		activity = manageinappactivity;
-		uri = uri1;
+		this.activity = activity;
+		this.uri = uri;
 	}
 	
 	@Override

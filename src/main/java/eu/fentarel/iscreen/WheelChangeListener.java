@@ -3,9 +3,9 @@ package eu.fentarel.iscreen;
 final class WheelChangeListener implements kankan.wheel.demo.OnWheelChangedListener {
 	final ScreenOffWidgetConfigActivity activity;
 	
-	WheelChangeListener(ScreenOffWidgetConfigActivity screenoffwidgetconfigactivity) {
+	WheelChangeListener(ScreenOffWidgetConfigActivity activity) {
 	   super();
-	   activity = screenoffwidgetconfigactivity;
+	   this.activity = activity;
 	}
 	
 	@Override

@@ -3,9 +3,9 @@ package eu.fentarel.iscreen;
 final class WheelScrollListener implements kankan.wheel.demo.OnWheelScrollListener {
 	final ScreenOffWidgetConfigActivity activity;
 	
-	WheelScrollListener(ScreenOffWidgetConfigActivity screenoffwidgetconfigactivity) {
+	WheelScrollListener(ScreenOffWidgetConfigActivity activity) {
 		super();
-		activity = screenoffwidgetconfigactivity;
+		this.activity = activity;
 	}
 	
 	/**

@@ -8,9 +8,9 @@ final class WheelStateListener
 {
   final TimeoutDialog owner;
 
-  WheelStateListener(TimeoutDialog timeoutdialog)
+  WheelStateListener(TimeoutDialog owner)
   {
-    this.owner = timeoutdialog;
+    this.owner = owner;
   }
 
   @Override
