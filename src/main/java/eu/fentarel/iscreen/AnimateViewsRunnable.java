@@ -14,21 +14,21 @@ final class AnimateViewsRunnable implements Runnable {
 	public final void run() {
 		// Grows each row from 10% to full size. With four arguments, the pivot is the view's
 		// top-left corner.
-		ScaleAnimation scaleanimation = new ScaleAnimation(
+		ScaleAnimation scale = new ScaleAnimation(
 			0.1F,
 			1.0F,
 			0.1F,
 			1.0F);
-		scaleanimation.setDuration(activity.animationDuration);
+		scale.setDuration(activity.animationDuration);
 		// A single animation instance drives all seven rows, and fill-after keeps them at full
 		// size once it ends.
-		scaleanimation.setFillAfter(true);
-		activity.accelerometerRow.startAnimation(scaleanimation);
-		activity.appListRow.startAnimation(scaleanimation);
-		activity.screenTimeoutRow.startAnimation(scaleanimation);
-		activity.extendedSettingsRow.startAnimation(scaleanimation);
-		activity.peripherieRow.startAnimation(scaleanimation);
-		activity.notificationRow.startAnimation(scaleanimation);
-		activity.lightSensorRow.startAnimation(scaleanimation);
+		scale.setFillAfter(true);
+		activity.accelerometerRow.startAnimation(scale);
+		activity.appListRow.startAnimation(scale);
+		activity.screenTimeoutRow.startAnimation(scale);
+		activity.extendedSettingsRow.startAnimation(scale);
+		activity.peripherieRow.startAnimation(scale);
+		activity.notificationRow.startAnimation(scale);
+		activity.lightSensorRow.startAnimation(scale);
 	}
 }

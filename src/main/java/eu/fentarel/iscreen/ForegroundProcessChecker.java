@@ -56,11 +56,11 @@ public final class ForegroundProcessChecker  {
 			Iterator iterator = runningProcesses.iterator();
 			do {
 				if (!iterator.hasNext()) break;
-				ActivityManager.RunningAppProcessInfo runningappprocessinfo = (ActivityManager.RunningAppProcessInfo)iterator.next();
-				if (runningappprocessinfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-						&& (runningappprocessinfo.processName.equals(s) || runningappprocessinfo.pkgList.length > 0
-								&& runningappprocessinfo.pkgList[0] != null
-								&& runningappprocessinfo.pkgList[0].equals(s)))
+				ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo)iterator.next();
+				if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+						&& (processInfo.processName.equals(s) || processInfo.pkgList.length > 0
+								&& processInfo.pkgList[0] != null
+								&& processInfo.pkgList[0].equals(s)))
 					foundProcess = true;
 			} while (true);
 			if (foundProcess == false) checkCount = 4;
@@ -148,11 +148,11 @@ public final class ForegroundProcessChecker  {
 				} else {				
 					runningProcesses = activityManager.getRunningAppProcesses();
 					for (Iterator iter = runningProcesses.iterator(); iter.hasNext();) {
-						ActivityManager.RunningAppProcessInfo runningappprocessinfo = (ActivityManager.RunningAppProcessInfo) iter.next();
-						if (runningappprocessinfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-							processList.add(runningappprocessinfo.processName);
-							if(runningappprocessinfo.pkgList != null)
-								processList.addAll(Arrays.asList(runningappprocessinfo.pkgList));		
+						ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo) iter.next();
+						if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+							processList.add(processInfo.processName);
+							if(processInfo.pkgList != null)
+								processList.addAll(Arrays.asList(processInfo.pkgList));		
 						}
 					}
 				}
